@@ -1,0 +1,7 @@
+package de.belretia.UIHelper;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class Button {
+}
