@@ -1,8 +1,8 @@
 package de.belretia.voice;
 
-import org.concentus.OpusApplication;
-import org.concentus.OpusDecoder;
-import org.concentus.OpusEncoder;
+import io.github.jaredmdobson.concentus.OpusApplication;
+import io.github.jaredmdobson.concentus.OpusDecoder;
+import io.github.jaredmdobson.concentus.OpusEncoder;
 
 /**
  * Mono 48 kHz Opus. A 960-sample frame is 20 ms.
