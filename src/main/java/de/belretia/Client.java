@@ -30,7 +30,7 @@ public class Client {
     public Client() {
     }
 
-    public static final String API_URL = "https://dev-api.backend.example";
+    public static final String API_URL = System.getProperty("citrus.apiUrl", "https://dev-api.backend.example");
 
 	public static final boolean debug = true;
 
@@ -54,9 +54,11 @@ public class Client {
         Module_Coords.register();
         Module_Effects.register();
         Module_VoiceChat.register();
+        de.belretia.UIHelper.EditModeHint.register();
         de.belretia.helper.DiscordHelper.init();
         registerPlayerCosmetics();
         registerEmotes(); // Register the emote animation layer and emote keybindings
+        de.belretia.authme.AuthMe.init();
         de.belretia.servervisuals.ServerVisualsRegistry.fetchManifestAsync();
 
         // Runs once when the game closes; this is the only place Discord and voice chat are fully
@@ -121,6 +123,7 @@ public class Client {
             DraggableHud.tick();
             de.belretia.UI.modules.Module_Effects.tick();
             de.belretia.UI.modules.Module_VoiceChat.tick();
+            de.belretia.UIHelper.EditModeHint.tick();
             // Each loop drains every press queued since the last tick, so several presses in one
             // tick each call setScreen and the last one wins.
             while (openScreenKey.consumeClick()) {
@@ -141,6 +144,14 @@ public class Client {
                 }
             }
 
+            while (waveEmoteKey.consumeClick()) {
+                if (client.player != null) {
+                    var controller = (com.zigythebird.playeranim.animation.PlayerAnimationController)
+                            com.zigythebird.playeranim.api.PlayerAnimationAccess.getPlayerAnimationLayer(client.player, EMOTE_LAYER_ID);
+                    if (controller != null) controller.triggerAnimation(WAVE_ANIM_ID);
+                }
+            }
+
             while (voiceModeKey.consumeClick()) {
                 if (client.player != null) {
                     de.belretia.voice.VoiceChatManager.get().toggleMode();
@@ -157,7 +168,7 @@ public class Client {
             // applied.
             de.belretia.voice.VoiceChatManager.get().tick();
 
-            if (client.player != null && client.screen == null) {
+            if (client.player != null && (client.screen == null || client.screen instanceof de.belretia.UI.EmoteUI)) {
                 Window win = client.getWindow();
                 // G is read as the raw window key state every tick, not through a KeyMapping, so
                 // the controls menu cannot rebind it.

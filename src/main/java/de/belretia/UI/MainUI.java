@@ -487,4 +487,10 @@ public class MainUI extends BaseOwoScreen<FlowLayout> {
 	public boolean isPauseScreen() {
 		return false;
 	}
+
+	@Override
+	public void removed() {
+		super.removed();
+		QuestsPanel.clearActiveHandle();
+	}
 }

@@ -54,7 +54,7 @@ public class ModuleSettings {
         // The label truncates the slider value to whole pixels, so 7.9 shows as "7px". The same
         // truncated value is passed to the module.
         var paddingSlider = SettingsControls.makeSlider(
-                MainUI.FLAT, 80, 0, 15, Config.get().fpsSize,
+                MainUI.FLAT, 80, 0, 15, Config.get().fpsP,
                 (value) -> (int) value + "px",
                 (value) -> Module_FPS.setFpsPadding((int) value));
 
@@ -117,7 +117,7 @@ public class ModuleSettings {
                 new SettingRow("",
                         SettingsControls.makeSectionHeader(267, "Position")),
                 new SettingRow("Position",
-                        SettingsControls.makeCyclingButton(MainUI.GLASS_PANEL, positionStates, positionIndex(Config.get().fpsX, Config.get().fpsY))),
+                        SettingsControls.makeCyclingButton(MainUI.GLASS_PANEL, positionStates, positionIndex(Config.get().coordsX, Config.get().coordsY))),
                 new SettingRow("",
                         SettingsControls.makeSectionHeader(267, "Customization")),
                 new SettingRow("Background",

@@ -25,7 +25,7 @@ public class RankHelper {
     private static volatile boolean inFlight = false;
     private static volatile long lastAttemptAt = 0L;
     private static final long RETRY_INTERVAL_MS = TimeUnit.SECONDS.toMillis(30);
-    private static final String RANKS_URL = "https://ranks-api.example/api/ranks";
+    private static final String RANKS_URL = System.getProperty("citrus.ranksUrl", "https://ranks-api.example/api/ranks");
 
     public static String getRankIcon(UUID uuid) {
         String rank = rankCache.get(uuid);

@@ -22,7 +22,7 @@ public final class ServerVisualsRegistry {
      * Copy-on-write lets get() iterate while another thread clears and refills the list.
      */
     private static final CopyOnWriteArrayList<Mapping> MAPPINGS = new CopyOnWriteArrayList<>();
-    private static final String MANIFEST_BASE = "https://visuals-api.example";
+    private static final String MANIFEST_BASE = System.getProperty("citrus.visualsUrl", "https://visuals-api.example");
 
     /**
      * Register visuals for a domain. URLs must be fully qualified.

@@ -1,0 +1,96 @@
+package de.belretia.client;
+
+import de.belretia.backend.client.ApiClient;
+import de.belretia.backend.model.Playtime;
+import de.belretia.helper.CitrusLogger;
+
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+/**
+ * Playtime: what the backend holds for the signed-in player (GET /api/playtime?uuid=U, fetched
+ * once) plus what is counted since start, 20 ticks to the second. The total goes back every
+ * {@link #SEND_EVERY_SECONDS} counted seconds (POST /api/playtime with the access token).
+ */
+public final class PlaytimeTracker {
+
+    private static final int SEND_EVERY_SECONDS = 10;
+    private static final long FETCH_RETRY_MS = 30_000;
+
+    /**
+     * Ticks counted since start; touched on the client thread only.
+     */
+    private static int ticks;
+    private static volatile long storedSeconds;
+    private static volatile boolean loaded;
+    private static volatile boolean fetching;
+    private static volatile long lastFetchAt;
+
+    private PlaytimeTracker() {
+    }
+
+    /**
+     * Runs each client tick while playing and not paused.
+     */
+    public static void tick() {
+        ticks++;
+        if (!loaded) {
+            fetchIfDue();
+        } else if (ticks % (SEND_EVERY_SECONDS * 20) == 0) {
+            send();
+        }
+    }
+
+    public static int getCurrentPlaytimeSeconds() {
+        return (int) (storedSeconds + ticks / 20);
+    }
+
+    private static void fetchIfDue() {
+        String uuid = Authentication.getUuid();
+        // Waits for the sign-in; after a failed fetch it tries again at most every 30 s.
+        if (uuid == null || fetching || lastFetchAt != 0 && System.currentTimeMillis() - lastFetchAt < FETCH_RETRY_MS) return;
+        fetching = true;
+        lastFetchAt = System.currentTimeMillis();
+        HttpRequest request = ApiClient.request("/api/playtime?" + new Playtime().uuid(uuid).toUrlQueryString()).GET().build();
+        ApiClient.HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString()).whenComplete((response, error) -> {
+            try {
+                if (error != null) {
+                    throw error;
+                }
+                if (response.statusCode() != 200) {
+                    throw new IllegalStateException("status " + response.statusCode());
+                }
+                Playtime playtime = ApiClient.MAPPER.readValue(response.body(), Playtime.class);
+                storedSeconds = playtime.getPlaytimeSeconds() == null ? 0 : playtime.getPlaytimeSeconds();
+                loaded = true;
+            } catch (Throwable t) {
+                CitrusLogger.error(PlaytimeTracker.class, "Failed to fetch playtime: {}", String.valueOf(t));
+            } finally {
+                fetching = false;
+            }
+        });
+    }
+
+    private static void send() {
+        String uuid = Authentication.getUuid();
+        String token = Authentication.getAccessToken();
+        if (uuid == null || token == null) return;
+        long seconds = getCurrentPlaytimeSeconds();
+        HttpRequest request;
+        try {
+            String body = ApiClient.MAPPER.writeValueAsString(new Playtime().uuid(uuid).playtimeSeconds(seconds).playtimeHours(seconds / 3600.0));
+            request = ApiClient.request("/api/playtime").header("Authorization", "Bearer " + token)
+                    .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+        } catch (Exception e) {
+            CitrusLogger.error(PlaytimeTracker.class, "Failed to send playtime", e);
+            return;
+        }
+        ApiClient.HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString()).whenComplete((response, error) -> {
+            if (error != null) {
+                CitrusLogger.error(PlaytimeTracker.class, "Failed to send playtime: {}", String.valueOf(error));
+            } else if (response.statusCode() != 200) {
+                CitrusLogger.error(PlaytimeTracker.class, "Failed to send playtime: status {}", response.statusCode());
+            }
+        });
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for owo-lib's TextureComponent: shows a region of a texture at the region's size; a citrus texture
+// missing from the class-path resources (assets/<ns>/<path>) is reported once on standard error.
+package io.wispforest.owo.ui.component;
+
+import io.wispforest.owo.ui.base.BaseUIComponent;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import net.minecraft.resources.Identifier;
+
+public class TextureComponent extends BaseUIComponent {
+    private static final Set<Identifier> REPORTED = new HashSet<>();
+
+    private final Identifier texture;
+    private final int regionWidth;
+    private final int regionHeight;
+
+    protected TextureComponent(Identifier texture, int u, int v, int regionWidth, int regionHeight,
+                               int textureWidth, int textureHeight) {
+        this.texture = texture;
+        this.regionWidth = regionWidth;
+        this.regionHeight = regionHeight;
+        String file = "assets/" + texture.getNamespace() + "/" + texture.getPath();
+        if (texture.getNamespace().equals("citrus") && TextureComponent.class.getClassLoader().getResource(file) == null) {
+            synchronized (REPORTED) {
+                if (REPORTED.add(texture)) System.err.println("[stand-in] missing texture " + texture + " (" + file + ")");
+            }
+        }
+    }
+
+    public Identifier texture() {
+        return texture;
+    }
+
+    @Override
+    protected int contentWidth() {
+        return regionWidth;
+    }
+
+    @Override
+    protected int contentHeight() {
+        return regionHeight;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's InventoryScreen: only its helper that draws an entity in a box, which draws nothing here.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.world.entity.LivingEntity;
+
+public class InventoryScreen {
+
+    public static void extractEntityInInventoryFollowsMouse(GuiGraphicsExtractor graphics, int x0, int y0, int x1, int y1,
+                                                            int size, float offsetY, float mouseX, float mouseY,
+                                                            LivingEntity entity) {
+    }
+}
