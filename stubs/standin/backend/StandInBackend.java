@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Endpoints:
- * POST /api/auth {uuid, username, access_token} -> {uuid, username, token};
+ * POST /api/auth {uuid, username} -> {uuid, username, token};
  * GET /api/cosmetics?uuid=A&amp;uuid=B -> [{ok, uuid, cosmetic}] ("none" when unset);
  * POST /api/cosmetics {uuid, cosmetic} with "Authorization: Bearer TOKEN" -> {ok, uuid, cosmetic};
  * GET /api/playtime?uuid=A -> {uuid, playtime_seconds, playtime_hours};
@@ -143,11 +143,10 @@ public class StandInBackend {
 
     private void signIn(HttpExchange ex) throws IOException {
         JsonNode body = readBody(ex);
-        // A real server would check the access token with the game's session service; this one
-        // only asks for a valid uuid, a name and a token.
-        if (body == null || !isUuid(body.path("uuid").asText()) || body.path("username").asText().isEmpty()
-                || body.path("access_token").asText().isEmpty()) {
-            send(ex, 400, error("uuid, username and access_token expected"));
+        // A real server would check the player with the game's session service; this one only
+        // asks for a valid uuid and a name.
+        if (body == null || !isUuid(body.path("uuid").asText()) || body.path("username").asText().isEmpty()) {
+            send(ex, 400, error("uuid and username expected"));
             return;
         }
         String uuid = body.get("uuid").asText();

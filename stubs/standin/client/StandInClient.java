@@ -84,7 +84,7 @@ public class StandInClient {
         }
         // Without --uuid the id is the offline one Minecraft derives from the name.
         if (uuid == null) uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        mc = new Minecraft(new User(name, uuid, UUID.randomUUID().toString().replace("-", "")));
+        mc = new Minecraft(new User(name, uuid));
         runEntrypoints();
         mc.getEntityRenderDispatcher().createRenderers();
     }
@@ -213,6 +213,8 @@ public class StandInClient {
             case "button":
                 if (a.isEmpty() || !(a.get(0).equals("down") || a.get(0).equals("up"))) return "usage: button down|up";
                 GLFW.standinSetMouseButton(mc.getWindow().handle(), GLFW.GLFW_MOUSE_BUTTON_LEFT, a.get(0).equals("down"));
+                // With a screen open, a press clicks what is under the cursor.
+                if (mc.screen != null && a.get(0).equals("down")) return UiDriver.clickAt(mc.screen, guiMouse()[0], guiMouse()[1]);
                 return "left button " + a.get(0);
             case "pause":
                 if (a.isEmpty() || !(a.get(0).equals("on") || a.get(0).equals("off"))) return "usage: pause on|off";
@@ -366,7 +368,8 @@ public class StandInClient {
         List<ToastManager.Shown> shown = mc.getToastManager().shown();
         if (shown.isEmpty()) return "no toasts";
         return shown.stream()
-                .map(s -> s.toast.getClass().getSimpleName() + " " + s.toast.getToken() + ", visible " + s.visibleMs + " ms")
+                .map(s -> s.toast.getClass().getSimpleName() + s.texts.stream().map(t -> " \"" + t + "\"").collect(Collectors.joining())
+                        + ", visible " + s.visibleMs + " ms")
                 .collect(Collectors.joining("\n"));
     }
 

@@ -57,6 +57,11 @@ public final class DiscordEnd {
         return activities;
     }
 
+    /** The clients connected now. */
+    public int connections() {
+        return clients.size();
+    }
+
     public void stop() {
         try {
             server.close();

@@ -79,6 +79,21 @@ public final class UiDriver {
                 + "\"" + text + "#2\" is the second)" : "");
     }
 
+    /**
+     * Mouse-down at a GUI point on the topmost component there, bubbling to ancestors (a click where no
+     * label or texture shows, e.g. a colour cell).
+     */
+    public static String clickAt(Object root, int x, int y) {
+        BaseUIComponent target = null;
+        for (BaseUIComponent c : all(laidOut(root))) {
+            if (c.isInBoundingBox(x, y)) target = c;
+        }
+        if (target == null) return "click at " + x + "," + y + ": nothing there";
+        BaseUIComponent handler = press(target);
+        return "clicked at " + x + "," + y + " on " + brief(target)
+                + (handler == null ? ": nothing took the click" : ": taken by " + brief(handler));
+    }
+
     public static String hover(Object root, String text) {
         BaseUIComponent target = find(root, text);
         if (target == null) return "hover: nothing shows \"" + text + "\"";

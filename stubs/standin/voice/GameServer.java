@@ -218,7 +218,8 @@ public final class GameServer {
         packet.voiceChatDistance = VOICE_DISTANCE;
         packet.keepAlive = KEEP_ALIVE_MS;
         packet.groupsEnabled = false;
-        packet.voiceHost = udp.getLocalAddress().getHostAddress();
+        // No voice host of its own: the client sends to the voice port at the address it joined.
+        packet.voiceHost = "";
         packet.allowRecording = false;
         player.send(SvcNetPackets.SecretPacket.TYPE.id().toString(),
                 encode(buf -> SvcNetPackets.codecFor(SvcNetPackets.SecretPacket.class).encode(buf, packet)));

@@ -7,12 +7,10 @@ public class User {
 
     private final String name;
     private final UUID profileId;
-    private final String accessToken;
 
-    public User(String name, UUID profileId, String accessToken) {
+    public User(String name, UUID profileId) {
         this.name = name;
         this.profileId = profileId;
-        this.accessToken = accessToken;
     }
 
     public String getName() {
@@ -21,9 +19,5 @@ public class User {
 
     public UUID getProfileId() {
         return profileId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
     }
 }

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -22,6 +23,10 @@ public final class TestClients {
     public static final String ALICE = "11111111-1111-4111-8111-111111111111";
     public static final String BOB = "22222222-2222-4222-8222-222222222222";
 
+    /** The backend, ranks and visuals addresses at a closed loopback port, unless a test gives its own. */
+    private static final Map<String, String> OFFLINE = Map.of("citrus.apiUrl", "http://127.0.0.1:1",
+            "citrus.ranksUrl", "http://127.0.0.1:1/api/ranks", "citrus.visualsUrl", "http://127.0.0.1:1");
+
     private TestClients() {
     }
 
@@ -32,11 +37,24 @@ public final class TestClients {
         return dir;
     }
 
+    /**
+     * The properties plus a fresh config folder holding citrus.json with the voice relay at a closed
+     * loopback port, for signed-in clients that join (the relay's default is a remote host).
+     */
+    public static Map<String, String> withLocalRelay(Map<String, String> properties) throws IOException {
+        Path dir = configDir();
+        Files.writeString(dir.resolve("citrus.json"), "{\"voiceRelayUrl\": \"ws://127.0.0.1:1/voice\"}");
+        Map<String, String> all = new HashMap<>(properties);
+        all.put("standin.configDir", dir.toString());
+        return all;
+    }
+
     /** Starts the in-process client as Alice; the properties are set before the mod loads. */
     public static StandInClient start(Map<String, String> properties) throws IOException {
         Path dir = configDir();
         System.setProperty("standin.configDir", dir.toString());
         System.setProperty("standin.discordIpcDir", dir.toString());
+        OFFLINE.forEach(System::setProperty);
         properties.forEach(System::setProperty);
         return new StandInClient(new String[]{"--username", "Alice", "--uuid", ALICE});
     }
@@ -71,6 +89,7 @@ public final class TestClients {
             Path dir = configDir();
             cmd.add("-Dstandin.configDir=" + dir);
             cmd.add("-Dstandin.discordIpcDir=" + dir);
+            OFFLINE.forEach((k, v) -> cmd.add("-D" + k + "=" + v));
             properties.forEach((k, v) -> cmd.add("-D" + k + "=" + v));
             cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), StandInClient.class.getName(),
                     "--username", username, "--uuid", uuid));

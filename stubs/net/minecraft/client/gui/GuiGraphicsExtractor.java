@@ -1,9 +1,13 @@
-// Stand-in for Minecraft's GuiGraphicsExtractor: keeps a 2D pose stack and takes draw calls without drawing.
+// Stand-in for Minecraft's GuiGraphicsExtractor: keeps a 2D pose stack and takes draw calls without drawing;
+// made with a list, it keeps the text drawn into it (the client's `toasts` command prints it).
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
+import java.util.List;
+
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.network.chat.Component;
 
 import org.joml.Matrix3x2fStack;
 import org.joml.Quaternionf;
@@ -11,13 +15,27 @@ import org.joml.Vector3f;
 
 public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose;
+    /** Stand-in only: the text drawn, in order; null keeps none. */
+    private final List<String> texts;
 
     public GuiGraphicsExtractor() {
         this(new Matrix3x2fStack(16));
     }
 
+    /** Stand-in only: graphics that add the text drawn into them to texts. */
+    public GuiGraphicsExtractor(List<String> texts) {
+        this.pose = new Matrix3x2fStack(16);
+        this.texts = texts;
+    }
+
     protected GuiGraphicsExtractor(Matrix3x2fStack pose) {
         this.pose = pose;
+        this.texts = null;
+    }
+
+    /** Stand-in only: text drawn into this graphics or into a wrapper of it. */
+    public void textDrawn(Component text) {
+        if (texts != null) texts.add(text.getString());
     }
 
     public Matrix3x2fStack pose() {

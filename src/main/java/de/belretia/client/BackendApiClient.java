@@ -13,7 +13,8 @@ import net.minecraft.client.User;
 
 /**
  * Signs the session's player in at the backend: POST /api/auth with
- * {@code {"uuid", "username", "access_token"}} answers {@code {"uuid", "username", "token"}}.
+ * {@code {"uuid", "username"}} answers {@code {"uuid", "username", "token"}}. The game's own session
+ * token is never sent.
  */
 public final class BackendApiClient {
 
@@ -29,7 +30,6 @@ public final class BackendApiClient {
         String body = ApiClient.MAPPER.createObjectNode()
                 .put("uuid", user.getProfileId().toString())
                 .put("username", user.getName())
-                .put("access_token", user.getAccessToken())
                 .toString();
         HttpRequest request = ApiClient.request("/api/auth").POST(HttpRequest.BodyPublishers.ofString(body)).build();
         ApiClient.HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString()).whenComplete((response, error) -> {

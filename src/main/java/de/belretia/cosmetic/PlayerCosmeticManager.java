@@ -73,7 +73,7 @@ public final class PlayerCosmeticManager {
 
     public static PlayerCosmetic getOrCreateAnimatable(UUID playerId, CosmeticType type) {
         return ANIMATABLES.computeIfAbsent(playerId, id -> new ConcurrentHashMap<>())
-                .computeIfAbsent(type, t -> new PlayerCosmetic(playerId, t));
+                .computeIfAbsent(type, t -> new PlayerCosmetic());
     }
 
     public static void clear() {

@@ -175,11 +175,12 @@ public class Microphone
      */
     public int read(byte[] target, int offset, int length)
     {
-        if (this.line == null) return 0;
+        TargetDataLine line = this.line;
+        if (line == null) return 0;
         int total = 0;
         while (total < length)
         {
-            int read = this.line.read(target, offset + total, length - total);
+            int read = line.read(target, offset + total, length - total);
             if (read <= 0) break;
             total += read;
         }

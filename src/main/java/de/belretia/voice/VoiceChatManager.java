@@ -208,7 +208,7 @@ public final class VoiceChatManager {
 
         String resolvedIp = resolveServerIp();
         String host = packet.voiceHost == null ? "" : packet.voiceHost;
-        String target = resolvedIp;
+        String target = resolvedIp == null ? null : parseHostPort(resolvedIp).host;
         int port = packet.serverPort;
         if (!host.isEmpty()) {
             HostPort parsed = parseHostPort(host);

@@ -1,4 +1,5 @@
-// Stand-in for owo-lib's OwoUIGraphics: the UI's draw context; takes every draw call and draws nothing.
+// Stand-in for owo-lib's OwoUIGraphics: the UI's draw context; takes every draw call and draws nothing
+// (text is handed on to the wrapped graphics, which may keep it).
 package io.wispforest.owo.ui.core;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -8,8 +9,11 @@ import net.minecraft.network.chat.Component;
 
 public class OwoUIGraphics extends GuiGraphicsExtractor {
 
+    private final GuiGraphicsExtractor base;
+
     private OwoUIGraphics(GuiGraphicsExtractor base) {
         super(base.pose());
+        this.base = base;
     }
 
     public static OwoUIGraphics of(GuiGraphicsExtractor graphics) {
@@ -20,5 +24,6 @@ public class OwoUIGraphics extends GuiGraphicsExtractor {
     }
 
     public void drawText(Component text, int x, int y, float scale, int color) {
+        base.textDrawn(text);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ToastManager: up to five toasts show at once, the rest wait. Each frame a
-// shown toast is updated with its visible time and drawn (into nothing); one that wants to hide is
+// shown toast is updated with its visible time and drawn (only its text is kept); one that wants to hide is
 // dropped and told it finished. A toast's sound plays when it shows.
 package net.minecraft.client.gui.components.toasts;
 
@@ -21,6 +21,8 @@ public class ToastManager {
     public static final class Shown {
         public final Toast toast;
         public long visibleMs;
+        /** The text it drew in its last frame. */
+        public List<String> texts = List.of();
 
         Shown(Toast toast) {
             this.toast = toast;
@@ -49,7 +51,9 @@ public class ToastManager {
                 s.toast.onFinishedRendering();
                 continue;
             }
-            s.toast.extractRenderState(new GuiGraphicsExtractor(), minecraft.font, s.visibleMs);
+            List<String> texts = new ArrayList<>();
+            s.toast.extractRenderState(new GuiGraphicsExtractor(texts), minecraft.font, s.visibleMs);
+            s.texts = texts;
             s.visibleMs += frameMs;
         }
     }
