@@ -3,7 +3,7 @@
 // standin:hello), the voice handshake (voicechat:request_secret is answered with a SecretPacket and
 // player states, encoded as SvcNetPackets reads them) and the UDP voice server (authenticate,
 // connection check, keep-alive, ping; mic packets go on to the other players as player sounds).
-// Players stand at a fixed spread: the n-th to join (from 0) at x = 2n, y = 64, z = 0; each client
+// Players stand at a fixed spread: each joins at the first free x of 0, 2, 4, ..., y = 64, z = 0; each client
 // is told where the others are with standin:player frames.
 // Run: mvn -q compile exec:java -Dexec.mainClass=standin.voice.GameServer -Dexec.args="--port 25565"
 package standin.voice;
@@ -27,7 +27,9 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -46,7 +48,6 @@ public final class GameServer {
     private final DatagramSocket udp;
     private final Map<UUID, Player> players = new ConcurrentHashMap<>();
     private final ScheduledExecutorService keepAlive = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "voice-keepalive"));
-    private int nextSlot;
 
     private GameServer(int port) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -180,7 +181,12 @@ public final class GameServer {
     }
 
     private synchronized Player join(String name, UUID uuid, Socket socket) throws IOException {
-        Player player = new Player(name, uuid, 2.0 * nextSlot++, socket);
+        // The first free place on the spread, so places of players who left are used again.
+        Set<Double> taken = new HashSet<>();
+        for (Player p : players.values()) if (!p.uuid.equals(uuid)) taken.add(p.x);
+        double x = 0;
+        while (taken.contains(x)) x += 2;
+        Player player = new Player(name, uuid, x, socket);
         Player old = players.put(uuid, player);
         if (old != null) old.socket.close();
         for (Player other : players.values()) {

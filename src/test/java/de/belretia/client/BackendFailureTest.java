@@ -34,7 +34,7 @@ class BackendFailureTest {
         }
         String base = "http://127.0.0.1:" + port;
         StandInClient alice = TestClients.start(TestClients.withLocalRelay(Map.of("citrus.apiUrl", base, "citrus.ranksUrl", base + "/api/ranks")));
-        TestClients.run(alice, "join localhost");
+        TestClients.run(alice, "join localhost:1");
         assertTrue(TestClients.tickUntil(alice, () -> !rankField("inFlight", Boolean.class), 5000));
         assertEquals("", RankHelper.getRankIcon(UUID.fromString(ALICE)));
 
@@ -48,7 +48,7 @@ class BackendFailureTest {
         setLastAttempt(System.currentTimeMillis() - 30_000);
         assertTrue(TestClients.tickUntil(alice, () -> !RankHelper.getRankIcon(UUID.fromString(ALICE)).isEmpty(), 5000));
         // Every join signs in again.
-        TestClients.run(alice, "leave", "join localhost");
+        TestClients.run(alice, "leave", "join localhost:1");
         assertTrue(TestClients.tickUntil(alice, Verifier::isAuthorized, 5000));
 
         backend.stop();
@@ -58,7 +58,7 @@ class BackendFailureTest {
             ex.close();
         });
         unavailable.start();
-        TestClients.run(alice, "leave", "join localhost");
+        TestClients.run(alice, "leave", "join localhost:1");
         assertTrue(TestClients.tickUntil(alice, () -> !Verifier.isAuthorized(), 5000));
         assertTrue(menu(alice).contains("\"NICHT AUTORISIERT\""));
         assertNull(Authentication.getAccessToken());

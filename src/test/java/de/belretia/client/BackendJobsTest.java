@@ -54,7 +54,7 @@ class BackendJobsTest {
         String base = "http://127.0.0.1:" + backend.start();
         props = Map.of("citrus.apiUrl", base, "citrus.ranksUrl", base + "/api/ranks", "citrus.visualsUrl", base);
         alice = TestClients.start(TestClients.withLocalRelay(props));
-        TestClients.run(alice, "join localhost");
+        TestClients.run(alice, "join localhost:1");
         assertTrue(TestClients.tickUntil(alice, Verifier::isAuthorized, 5000));
     }
 
@@ -71,7 +71,7 @@ class BackendJobsTest {
             Path config = Path.of(System.getProperty("standin.configDir"), "citrus.json");
             assertTrue(Files.readString(config).contains("citrus:angel_halo"));
 
-            bob.run("join localhost");
+            bob.run("join localhost:1");
             bob.run("other Alice " + ALICE + " 1 64 1");
             String state = "";
             for (long end = System.currentTimeMillis() + 12_000; System.currentTimeMillis() < end
@@ -90,7 +90,7 @@ class BackendJobsTest {
 
         // A restarted client of Alice's shows it within 5 s of its own play (100 ticks).
         try (TestClients.Proc again = new TestClients.Proc("Alice", ALICE, TestClients.withLocalRelay(props))) {
-            again.run("join localhost");
+            again.run("join localhost:1");
             again.run("press RIGHT_SHIFT");
             again.run("tick");
             again.run("click Quests");
