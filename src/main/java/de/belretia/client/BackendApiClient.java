@@ -6,7 +6,6 @@ import de.belretia.backend.client.ApiClient;
 import de.belretia.helper.CitrusLogger;
 
 import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
@@ -32,15 +31,12 @@ public final class BackendApiClient {
                 .put("username", user.getName())
                 .toString();
         HttpRequest request = ApiClient.request("/api/auth").POST(HttpRequest.BodyPublishers.ofString(body)).build();
-        ApiClient.HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString()).whenComplete((response, error) -> {
+        ApiClient.send(request).whenComplete((answer, error) -> {
             try {
                 if (error != null) {
                     throw error;
                 }
-                if (response.statusCode() != 200) {
-                    throw new IllegalStateException("status " + response.statusCode());
-                }
-                JsonNode json = ApiClient.MAPPER.readTree(response.body());
+                JsonNode json = ApiClient.MAPPER.readTree(answer);
                 Authentication.signIn(json.get("uuid").asText(), json.get("username").asText(), json.get("token").asText());
                 Verifier.setAuthorized(true);
                 CitrusLogger.info(BackendApiClient.class, "Signed in at the backend as {}", Authentication.getUsername());

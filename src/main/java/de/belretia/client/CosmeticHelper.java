@@ -8,7 +8,6 @@ import de.belretia.cosmetic.PlayerCosmeticManager;
 import de.belretia.helper.CitrusLogger;
 
 import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.StringJoiner;
 import java.util.UUID;
@@ -56,18 +55,14 @@ public final class CosmeticHelper {
         }
         HttpRequest request;
         try {
-            String body = ApiClient.MAPPER.writeValueAsString(new CosmeticUpdate().uuid(uuid).cosmetic(cosmetic));
-            request = ApiClient.request("/api/cosmetics").header("Authorization", "Bearer " + token)
-                    .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+            request = ApiClient.post("/api/cosmetics", token, new CosmeticUpdate().uuid(uuid).cosmetic(cosmetic));
         } catch (Exception e) {
             CitrusLogger.error(CosmeticHelper.class, "Failed to send cosmetic", e);
             return;
         }
-        ApiClient.HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString()).whenComplete((response, error) -> {
+        ApiClient.send(request).whenComplete((body, error) -> {
             if (error != null) {
                 CitrusLogger.error(CosmeticHelper.class, "Failed to send cosmetic: {}", String.valueOf(error));
-            } else if (response.statusCode() != 200) {
-                CitrusLogger.error(CosmeticHelper.class, "Failed to send cosmetic: status {}", response.statusCode());
             } else {
                 CitrusLogger.debug(CosmeticHelper.class, "Cosmetic '{}' saved at the backend", cosmetic);
             }
@@ -108,16 +103,13 @@ public final class CosmeticHelper {
                 return;
             }
             HttpRequest request = ApiClient.request("/api/cosmetics?" + query).GET().build();
-            ApiClient.HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString()).whenComplete((response, error) -> {
+            ApiClient.send(request).whenComplete((body, error) -> {
                 inFlight = false;
                 try {
                     if (error != null) {
                         throw error;
                     }
-                    if (response.statusCode() != 200) {
-                        throw new IllegalStateException("status " + response.statusCode());
-                    }
-                    List<CosmeticUpdate> updates = ApiClient.MAPPER.readValue(response.body(), new TypeReference<List<CosmeticUpdate>>() {
+                    List<CosmeticUpdate> updates = ApiClient.MAPPER.readValue(body, new TypeReference<List<CosmeticUpdate>>() {
                     });
                     mc.execute(() -> {
                         if (current != session) return;

@@ -5,7 +5,6 @@ import de.belretia.backend.model.Playtime;
 import de.belretia.helper.CitrusLogger;
 
 import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 
 /**
  * Playtime: what the backend holds for the signed-in player (GET /api/playtime?uuid=U, fetched
@@ -52,15 +51,12 @@ public final class PlaytimeTracker {
         fetching = true;
         lastFetchAt = System.currentTimeMillis();
         HttpRequest request = ApiClient.request("/api/playtime?" + new Playtime().uuid(uuid).toUrlQueryString()).GET().build();
-        ApiClient.HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString()).whenComplete((response, error) -> {
+        ApiClient.send(request).whenComplete((body, error) -> {
             try {
                 if (error != null) {
                     throw error;
                 }
-                if (response.statusCode() != 200) {
-                    throw new IllegalStateException("status " + response.statusCode());
-                }
-                Playtime playtime = ApiClient.MAPPER.readValue(response.body(), Playtime.class);
+                Playtime playtime = ApiClient.MAPPER.readValue(body, Playtime.class);
                 storedSeconds = playtime.getPlaytimeSeconds() == null ? 0 : playtime.getPlaytimeSeconds();
                 loaded = true;
             } catch (Throwable t) {
@@ -78,18 +74,14 @@ public final class PlaytimeTracker {
         long seconds = getCurrentPlaytimeSeconds();
         HttpRequest request;
         try {
-            String body = ApiClient.MAPPER.writeValueAsString(new Playtime().uuid(uuid).playtimeSeconds(seconds).playtimeHours(seconds / 3600.0));
-            request = ApiClient.request("/api/playtime").header("Authorization", "Bearer " + token)
-                    .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+            request = ApiClient.post("/api/playtime", token, new Playtime().uuid(uuid).playtimeSeconds(seconds).playtimeHours(seconds / 3600.0));
         } catch (Exception e) {
             CitrusLogger.error(PlaytimeTracker.class, "Failed to send playtime", e);
             return;
         }
-        ApiClient.HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString()).whenComplete((response, error) -> {
+        ApiClient.send(request).whenComplete((body, error) -> {
             if (error != null) {
                 CitrusLogger.error(PlaytimeTracker.class, "Failed to send playtime: {}", String.valueOf(error));
-            } else if (response.statusCode() != 200) {
-                CitrusLogger.error(PlaytimeTracker.class, "Failed to send playtime: status {}", response.statusCode());
             }
         });
     }

@@ -1,5 +1,6 @@
 package de.belretia.backend.client;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.belretia.Client;
@@ -8,8 +9,10 @@ import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
 
 /**
  * What every call to the backend at {@link Client#API_URL} shares: one HTTP client, one JSON
@@ -18,7 +21,7 @@ import java.time.Duration;
  */
 public final class ApiClient {
 
-    public static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
+    private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
     public static final ObjectMapper MAPPER = new ObjectMapper();
 
     private ApiClient() {
@@ -47,5 +50,26 @@ public final class ApiClient {
                 .timeout(Duration.ofSeconds(10))
                 .header("Accept", "application/json")
                 .header("Content-Type", "application/json");
+    }
+
+    /**
+     * A POST of the model as JSON, carrying the access token the backend gave at sign-in.
+     */
+    public static HttpRequest post(String path, String token, Object body) throws JsonProcessingException {
+        return request(path).header("Authorization", "Bearer " + token)
+                .POST(HttpRequest.BodyPublishers.ofString(MAPPER.writeValueAsString(body))).build();
+    }
+
+    /**
+     * Sends the request off the calling thread. The future gives the body of a 200 answer and
+     * fails on any other status or when the backend cannot be reached.
+     */
+    public static CompletableFuture<String> send(HttpRequest request) {
+        return HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString()).thenApply(response -> {
+            if (response.statusCode() != 200) {
+                throw new IllegalStateException("status " + response.statusCode());
+            }
+            return response.body();
+        });
     }
 }
