@@ -1,10 +1,10 @@
 // Stand-in for the Minecraft server's side of the voice chat, in one process: the stand-in client's
-// join connection (frames: big-endian int length, writeUTF(payload id), payload bytes; the first is
-// standin:hello), the voice handshake (voicechat:request_secret is answered with a SecretPacket and
-// player states, encoded as SvcNetPackets reads them) and the UDP voice server (authenticate,
-// connection check, keep-alive, ping; mic packets go on to the other players as player sounds).
-// Players stand at a fixed spread: each joins at the first free x of 0, 2, 4, ..., y = 64, z = 0; each client
-// is told where the others are with standin:player frames.
+// join connection (standin.net.Frames; the first frame is standin:hello), the voice handshake
+// (voicechat:request_secret is answered with a SecretPacket and player states, encoded as
+// SvcNetPackets reads them) and the UDP voice server (authenticate, connection check, keep-alive,
+// ping; mic packets go on to the other players as player sounds).
+// Players stand at a fixed spread: each joins at the first free x of 0, 2, 4, ..., y = 64, z = 0;
+// each client is told where the others are with standin:player frames.
 // Run: mvn -q compile exec:java -Dexec.mainClass=standin.voice.GameServer -Dexec.args="--port 25565"
 package standin.voice;
 
@@ -13,7 +13,6 @@ import de.belretia.voice.SvcNetPackets;
 import de.belretia.voice.SvcProtocol;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -38,6 +37,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
+
+import standin.net.Frames;
 
 public final class GameServer {
     static final double VOICE_DISTANCE = 48.0;
@@ -115,13 +116,7 @@ public final class GameServer {
         /** One frame: length, payload id, payload; a failed send is noticed by the reading side. */
         synchronized void send(String id, byte[] body) {
             try {
-                ByteArrayOutputStream frame = new ByteArrayOutputStream();
-                DataOutputStream f = new DataOutputStream(frame);
-                f.writeUTF(id);
-                f.write(body);
-                out.writeInt(frame.size());
-                frame.writeTo(out);
-                out.flush();
+                Frames.write(out, id, body);
             } catch (IOException ignored) {
             }
         }
@@ -162,9 +157,7 @@ public final class GameServer {
         try (socket) {
             DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
             while (true) {
-                byte[] frame = new byte[in.readInt()];
-                in.readFully(frame);
-                DataInputStream f = new DataInputStream(new ByteArrayInputStream(frame));
+                DataInputStream f = Frames.read(in);
                 String id = f.readUTF();
                 if (player == null) {
                     if (!id.equals("standin:hello")) return;

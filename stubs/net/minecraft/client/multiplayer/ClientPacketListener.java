@@ -1,11 +1,10 @@
 // Stand-in for Minecraft's ClientPacketListener: the client's play connection to the server of
-// `join`. Frames both ways are an int length (big-endian), the payload id (writeUTF) and the payload
-// as its registered codec writes it. The first frame sent is standin:hello (name, UUID); the server
-// may send standin:player frames (name, UUID, x y z) to place another player in the level. Without a
-// socket (nothing listened) the connection sends nothing.
+// `join`. Frames both ways (standin.net.Frames) carry the payload as its registered codec writes it.
+// The first frame sent is standin:hello (name, UUID); the server may send standin:player frames
+// (name, UUID, x y z) to place another player in the level. Without a socket (nothing listened) the
+// connection sends nothing.
 package net.minecraft.client.multiplayer;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -21,6 +20,8 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+
+import standin.net.Frames;
 
 public class ClientPacketListener implements PacketSender {
 
@@ -68,31 +69,22 @@ public class ClientPacketListener implements PacketSender {
     }
 
     private synchronized void sendFrame(String id, byte[] payload) throws IOException {
-        ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        DataOutputStream f = new DataOutputStream(frame);
-        f.writeUTF(id);
-        f.write(payload);
-        out.writeInt(frame.size());
-        frame.writeTo(out);
-        out.flush();
+        Frames.write(out, id, payload);
     }
 
     private void readLoop() {
         try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
             while (!closed) {
-                byte[] frame = new byte[in.readInt()];
-                in.readFully(frame);
-                DataInputStream f = new DataInputStream(new ByteArrayInputStream(frame));
+                DataInputStream f = Frames.read(in);
                 String id = f.readUTF();
-                byte[] payload = f.readAllBytes();
                 if (id.equals("standin:player")) {
-                    DataInputStream p = new DataInputStream(new ByteArrayInputStream(payload));
-                    String name = p.readUTF();
-                    UUID uuid = new UUID(p.readLong(), p.readLong());
-                    double x = p.readDouble(), y = p.readDouble(), z = p.readDouble();
+                    String name = f.readUTF();
+                    UUID uuid = new UUID(f.readLong(), f.readLong());
+                    double x = f.readDouble(), y = f.readDouble(), z = f.readDouble();
                     minecraft.execute(() -> minecraft.placeOtherPlayer(name, uuid, x, y, z));
                     continue;
                 }
+                byte[] payload = f.readAllBytes();
                 String[] parts = id.split(":", 2);
                 StreamCodec<? super RegistryFriendlyByteBuf, ? extends CustomPacketPayload> codec =
                         PayloadTypeRegistry.clientboundPlay().codec(Identifier.fromNamespaceAndPath(parts[0], parts[1]));
