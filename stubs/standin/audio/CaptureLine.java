@@ -75,8 +75,7 @@ final class CaptureLine extends PacedLine implements TargetDataLine {
         long backlog = capturedFrames() - readFrames;
         long max = bufferSize / frameSize;
         if (backlog > max) {
-            fill(new byte[(int) ((backlog - max) * frameSize)], 0, (int) ((backlog - max) * frameSize));
-            readFrames += backlog - max;
+            skip((int) ((backlog - max) * frameSize));
             backlog = max;
         }
         return (int) (backlog * frameSize);
@@ -85,22 +84,15 @@ final class CaptureLine extends PacedLine implements TargetDataLine {
     /** Blocks until len bytes (whole frames) have arrived, or the line stops or closes. */
     @Override
     public int read(byte[] b, int off, int len) {
-        len -= len % frameSize;
-        int done = 0;
-        while (done < len) {
-            synchronized (this) {
-                int n = Math.min(available(), len - done);
-                if (n > 0) {
-                    fill(b, off + done, n);
-                    readFrames += n / frameSize;
-                    done += n;
-                    continue;
-                }
-                if (!running) break;
-            }
-            pause();
-        }
-        return done;
+        return transfer(off, len, (at, n) -> {
+            fill(b, at, n);
+            readFrames += n / frameSize;
+        });
+    }
+
+    private void skip(int n) {
+        fill(new byte[n], 0, n);
+        readFrames += n / frameSize;
     }
 
     /** Next n bytes of the WAV, silence past its end. */
@@ -125,9 +117,7 @@ final class CaptureLine extends PacedLine implements TargetDataLine {
 
     @Override
     public synchronized void flush() {
-        int n = available();
-        fill(new byte[n], 0, n);
-        readFrames += n / frameSize;
+        skip(available());
     }
 
     @Override

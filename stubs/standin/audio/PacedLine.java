@@ -4,13 +4,11 @@ package standin.audio;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 
-abstract class PacedLine implements DataLine {
+abstract class PacedLine extends PlainLine implements DataLine {
     protected final WavMixer mixer;
     protected final DataLine.Info info;
     protected final AudioFormat format;
@@ -111,28 +109,31 @@ abstract class PacedLine implements DataLine {
         return info;
     }
 
-    @Override
-    public Control[] getControls() {
-        return new Control[0];
+    /** Moves n bytes at off of the caller's array through the line and counts them. */
+    protected interface Move {
+        void bytes(int off, int n);
     }
 
-    @Override
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    @Override
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("No control " + control);
-    }
-
-    /** Line events are not sent by the stand-in. */
-    @Override
-    public void addLineListener(LineListener listener) {
-    }
-
-    @Override
-    public void removeLineListener(LineListener listener) {
+    /**
+     * Blocks until len bytes (whole frames) have gone through the line, or it stops or closes; the
+     * line takes as much as available() allows at a time.
+     */
+    protected int transfer(int off, int len, Move move) {
+        len -= len % frameSize;
+        int done = 0;
+        while (done < len && open) {
+            synchronized (this) {
+                int n = Math.min(available(), len - done);
+                if (n > 0) {
+                    move.bytes(off + done, n);
+                    done += n;
+                    continue;
+                }
+                if (!running) break;
+            }
+            pause();
+        }
+        return done;
     }
 
     protected static void pause() {

@@ -89,22 +89,10 @@ final class PlaybackLine extends PacedLine implements SourceDataLine {
     /** Blocks until all len bytes (whole frames) are in the buffer, or the line stops or closes. */
     @Override
     public int write(byte[] b, int off, int len) {
-        len -= len % frameSize;
-        int done = 0;
-        while (done < len && open) {
-            synchronized (this) {
-                int n = Math.min(available(), len - done);
-                if (n > 0) {
-                    record(b, off + done, n);
-                    written += n / frameSize;
-                    done += n;
-                    continue;
-                }
-                if (!running) break;
-            }
-            pause();
-        }
-        return done;
+        return transfer(off, len, (at, n) -> {
+            record(b, at, n);
+            written += n / frameSize;
+        });
     }
 
     private void record(byte[] b, int off, int n) {

@@ -7,15 +7,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.TargetDataLine;
 
-final class WavMixer implements Mixer {
+final class WavMixer extends PlainLine implements Mixer {
     private final boolean capture;
     private final Mixer.Info mixerInfo;
     private final DataLine.Info lineInfo;
@@ -132,29 +130,5 @@ final class WavMixer implements Mixer {
     @Override
     public boolean isOpen() {
         return open || !openLines.isEmpty();
-    }
-
-    @Override
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    @Override
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    @Override
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("No control " + control);
-    }
-
-    /** Line events are not sent by the stand-in. */
-    @Override
-    public void addLineListener(LineListener listener) {
-    }
-
-    @Override
-    public void removeLineListener(LineListener listener) {
     }
 }
