@@ -214,7 +214,10 @@ public class StandInClient {
                 if (a.isEmpty() || !(a.get(0).equals("down") || a.get(0).equals("up"))) return "usage: button down|up";
                 GLFW.standinSetMouseButton(mc.getWindow().handle(), GLFW.GLFW_MOUSE_BUTTON_LEFT, a.get(0).equals("down"));
                 // With a screen open, a press clicks what is under the cursor.
-                if (mc.screen != null && a.get(0).equals("down")) return UiDriver.clickAt(mc.screen, guiMouse()[0], guiMouse()[1]);
+                if (mc.screen != null && a.get(0).equals("down")) {
+                    int[] gui = guiMouse();
+                    return UiDriver.clickAt(mc.screen, gui[0], gui[1]);
+                }
                 return "left button " + a.get(0);
             case "pause":
                 if (a.isEmpty() || !(a.get(0).equals("on") || a.get(0).equals("off"))) return "usage: pause on|off";
@@ -222,14 +225,15 @@ public class StandInClient {
                 return "pause " + a.get(0) + " (paused: " + mc.isPaused() + ")";
             case "state":
                 return state();
-            default:
+            case "player", "dimension", "biome", "effect", "other":
                 return world(cmd, a);
+            default:
+                return "unknown command: " + cmd;
         }
     }
 
     /** The commands that need a world. */
     private String world(String cmd, List<String> a) {
-        if (!Set.of("player", "dimension", "biome", "effect", "other").contains(cmd)) return "unknown command: " + cmd;
         if (mc.player == null) return "not in a world (join first)";
         switch (cmd) {
             case "player":
@@ -251,20 +255,20 @@ public class StandInClient {
             }
             case "biome": {
                 if (a.isEmpty()) return "usage: biome ID";
-                Identifier id = id(a.get(0));
+                Identifier id = Identifier.parse(a.get(0));
                 mc.level.setBiome(mc.player.blockPosition(), id);
                 return "biome " + id + " where the player stands";
             }
             case "effect": {
                 if (a.size() < 2) return "usage: effect ID SECONDS";
-                Identifier id = id(a.get(0));
+                Identifier id = Identifier.parse(a.get(0));
                 Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.get(id);
                 if (effect == null) effect = BuiltInRegistries.MOB_EFFECT.register(id, new MobEffect(Component.literal(displayName(id))));
                 int seconds = Integer.parseInt(a.get(1));
                 mc.player.addEffect(new MobEffectInstance(effect, seconds * 20));
                 return "effect " + id + " for " + seconds + " s";
             }
-            default: {
+            default: { // other
                 if (a.size() < 5) return "usage: other NAME UUID X Y Z";
                 UUID uuid = UUID.fromString(a.get(1));
                 double x = Double.parseDouble(a.get(2)), y = Double.parseDouble(a.get(3)), z = Double.parseDouble(a.get(4));
@@ -391,13 +395,6 @@ public class StandInClient {
         out.append("\ndiscord: ").append(IPCClient.lastPresenceText());
         out.append("\nvoice: ").append(VoiceChatManager.get().getStatusText());
         return out.toString();
-    }
-
-    /** ID or NAMESPACE:ID; the namespace defaults to minecraft. */
-    private static Identifier id(String text) {
-        int colon = text.indexOf(':');
-        return colon < 0 ? Identifier.fromNamespaceAndPath("minecraft", text)
-                : Identifier.fromNamespaceAndPath(text.substring(0, colon), text.substring(colon + 1));
     }
 
     /** fire_resistance gives "Fire Resistance". */

@@ -11,7 +11,7 @@ import io.wispforest.owo.ui.component.LabelComponent;
 import io.wispforest.owo.ui.component.SliderComponent;
 import io.wispforest.owo.ui.component.TextBoxComponent;
 import io.wispforest.owo.ui.component.TextureComponent;
-import io.wispforest.owo.ui.core.OwoUIGraphics;
+import io.wispforest.owo.ui.core.OwoUIAdapter;
 import io.wispforest.owo.ui.core.Positioning;
 import io.wispforest.owo.ui.hud.Hud;
 
@@ -41,12 +41,7 @@ public final class UiDriver {
         if (screenOrRoot instanceof Screen screen) {
             screen.render(graphics, mouseX, mouseY, delta);
         } else if (screenOrRoot instanceof BaseUIComponent root) {
-            // Hud.root() rebuilds the HUD from its suppliers (and is the root when the HUD is framed).
-            Hud.root();
-            root.update(delta, mouseX, mouseY);
-            root.inflate(guiWidth, guiHeight);
-            root.mount(0, 0);
-            root.draw(OwoUIGraphics.of(graphics), mouseX, mouseY, delta / 50f, delta);
+            OwoUIAdapter.frame(root, graphics, guiWidth, guiHeight, mouseX, mouseY, delta);
         }
     }
 

@@ -17,6 +17,13 @@ public final class Identifier {
         return new Identifier(namespace, path);
     }
 
+    /** NAMESPACE:PATH, or PATH in the minecraft namespace. */
+    public static Identifier parse(String text) {
+        int colon = text.indexOf(':');
+        return colon < 0 ? fromNamespaceAndPath("minecraft", text)
+                : fromNamespaceAndPath(text.substring(0, colon), text.substring(colon + 1));
+    }
+
     public String getNamespace() {
         return namespace;
     }

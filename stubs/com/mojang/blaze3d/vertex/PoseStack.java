@@ -1,32 +1,25 @@
-// Stand-in for blaze3d's PoseStack: a stack of transformation matrices (JOML).
+// Stand-in for blaze3d's PoseStack: nothing is drawn, so it keeps only how deep the poses are pushed
+// (popping the first pose is allowed, one more is not).
 package com.mojang.blaze3d.vertex;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
-
-import org.joml.Matrix4f;
+import java.util.NoSuchElementException;
 
 public class PoseStack {
 
-    private final Deque<Matrix4f> poses = new ArrayDeque<>();
-
-    public PoseStack() {
-        poses.push(new Matrix4f());
-    }
+    private int depth = 1;
 
     public void pushPose() {
-        poses.push(new Matrix4f(poses.peek()));
+        depth++;
     }
 
     public void popPose() {
-        poses.pop();
+        if (depth == 0) throw new NoSuchElementException();
+        depth--;
     }
 
     public void translate(float x, float y, float z) {
-        poses.peek().translate(x, y, z);
     }
 
     public void scale(float x, float y, float z) {
-        poses.peek().scale(x, y, z);
     }
 }

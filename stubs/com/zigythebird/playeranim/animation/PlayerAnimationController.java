@@ -11,19 +11,15 @@ import net.minecraft.world.entity.Avatar;
 
 public class PlayerAnimationController {
 
-    /** Decides each tick what the layer plays when nothing was triggered; kept as given. */
+    /** Decides each tick what the layer plays when nothing was triggered; the stand-in plays only what is triggered. */
     @FunctionalInterface
     public interface AnimationStateHandler {
         PlayState handle(PlayerAnimationController controller, Avatar player, Consumer<Identifier> animSetter);
     }
 
-    private final Avatar player;
-    private final AnimationStateHandler handler;
     private volatile Identifier playing;
 
     public PlayerAnimationController(Avatar player, AnimationStateHandler handler) {
-        this.player = player;
-        this.handler = handler;
     }
 
     public void triggerAnimation(Identifier animationId) {

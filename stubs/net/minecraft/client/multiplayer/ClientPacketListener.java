@@ -85,9 +85,8 @@ public class ClientPacketListener implements PacketSender {
                     continue;
                 }
                 byte[] payload = f.readAllBytes();
-                String[] parts = id.split(":", 2);
                 StreamCodec<? super RegistryFriendlyByteBuf, ? extends CustomPacketPayload> codec =
-                        PayloadTypeRegistry.clientboundPlay().codec(Identifier.fromNamespaceAndPath(parts[0], parts[1]));
+                        PayloadTypeRegistry.clientboundPlay().codec(Identifier.parse(id));
                 if (codec == null || !ClientPlayNetworking.receive(codec.decode(new RegistryFriendlyByteBuf(payload)))) {
                     System.err.println("[standin] dropped payload " + id + " (no codec or receiver)");
                 }

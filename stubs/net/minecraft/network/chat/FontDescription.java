@@ -2,23 +2,15 @@
 // (assets/<ns>/font/<path>.json) is reported once on standard error.
 package net.minecraft.network.chat;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import net.minecraft.resources.Identifier;
+
+import standin.ui.MissingResources;
 
 public interface FontDescription {
 
     record Resource(Identifier id) implements FontDescription {
-        private static final Set<Identifier> REPORTED = new HashSet<>();
-
         public Resource {
-            String file = "assets/" + id.getNamespace() + "/font/" + id.getPath() + ".json";
-            if (id.getNamespace().equals("citrus") && Resource.class.getClassLoader().getResource(file) == null) {
-                synchronized (REPORTED) {
-                    if (REPORTED.add(id)) System.err.println("[stand-in] missing font " + id + " (" + file + ")");
-                }
-            }
+            MissingResources.check(id, "assets/" + id.getNamespace() + "/font/" + id.getPath() + ".json", "font");
         }
     }
 }

@@ -16,7 +16,6 @@ public abstract class Entity {
     private double y;
     private double z;
     private float yRot;
-    private float xRot;
     private boolean customNameVisible;
     private boolean removed;
 
@@ -80,10 +79,6 @@ public abstract class Entity {
 
     public void setYRot(float yRot) {
         this.yRot = yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
     }
 
     public boolean isShiftKeyDown() {

@@ -63,7 +63,7 @@ public class ButtonComponent extends BaseUIComponent {
 
     @Override
     protected int contentWidth() {
-        return message.getString().length() * 6 + 8;
+        return LabelComponent.FONT.width(message.getString()) + 8;
     }
 
     @Override

@@ -11,7 +11,8 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
 
 public class LabelComponent extends BaseUIComponent {
-    private static final Font FONT = new Font();
+    /** Measures the text of every component here. */
+    static final Font FONT = new Font();
 
     private Component text;
     private Color color = Color.ofRgb(0xFFFFFF);

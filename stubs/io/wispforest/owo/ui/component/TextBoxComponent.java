@@ -82,6 +82,6 @@ public class TextBoxComponent extends BaseUIComponent {
 
     @Override
     protected int contentHeight() {
-        return bordered ? 20 : 9;
+        return bordered ? 20 : LabelComponent.FONT.lineHeight;
     }
 }

@@ -4,14 +4,11 @@ package io.wispforest.owo.ui.component;
 
 import io.wispforest.owo.ui.base.BaseUIComponent;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import net.minecraft.resources.Identifier;
 
-public class TextureComponent extends BaseUIComponent {
-    private static final Set<Identifier> REPORTED = new HashSet<>();
+import standin.ui.MissingResources;
 
+public class TextureComponent extends BaseUIComponent {
     private final Identifier texture;
     private final int regionWidth;
     private final int regionHeight;
@@ -21,12 +18,7 @@ public class TextureComponent extends BaseUIComponent {
         this.texture = texture;
         this.regionWidth = regionWidth;
         this.regionHeight = regionHeight;
-        String file = "assets/" + texture.getNamespace() + "/" + texture.getPath();
-        if (texture.getNamespace().equals("citrus") && TextureComponent.class.getClassLoader().getResource(file) == null) {
-            synchronized (REPORTED) {
-                if (REPORTED.add(texture)) System.err.println("[stand-in] missing texture " + texture + " (" + file + ")");
-            }
-        }
+        MissingResources.check(texture, "assets/" + texture.getNamespace() + "/" + texture.getPath(), "texture");
     }
 
     public Identifier texture() {

@@ -3,6 +3,7 @@
 package io.wispforest.owo.ui.core;
 
 import io.wispforest.owo.ui.base.BaseParentUIComponent;
+import io.wispforest.owo.ui.base.BaseUIComponent;
 
 import java.util.function.BiFunction;
 
@@ -21,9 +22,14 @@ public class OwoUIAdapter<R extends BaseParentUIComponent> {
     }
 
     public void render(GuiGraphicsExtractor graphics, int width, int height, int mouseX, int mouseY, float delta) {
-        rootComponent.update(delta, mouseX, mouseY);
-        rootComponent.inflate(width, height);
-        rootComponent.mount(0, 0);
-        rootComponent.draw(OwoUIGraphics.of(graphics), mouseX, mouseY, delta / 50f, delta);
+        frame(rootComponent, graphics, width, height, mouseX, mouseY, delta);
+    }
+
+    /** Stand-in hook: one frame of any root, as render runs it (the UI driver frames the HUD so). */
+    public static void frame(BaseUIComponent root, GuiGraphicsExtractor graphics, int width, int height, int mouseX, int mouseY, float delta) {
+        root.update(delta, mouseX, mouseY);
+        root.inflate(width, height);
+        root.mount(0, 0);
+        root.draw(OwoUIGraphics.of(graphics), mouseX, mouseY, delta / 50f, delta);
     }
 }

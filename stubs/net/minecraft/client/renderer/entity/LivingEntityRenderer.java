@@ -34,7 +34,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
     public void extractRenderState(T entity, S state, float partialTick) {
         super.extractRenderState(entity, state, partialTick);
         state.bodyRot = entity.getYRot();
-        state.xRot = entity.getXRot();
         state.pose = entity.isShiftKeyDown() ? Pose.CROUCHING : Pose.STANDING;
     }
 }
