@@ -2,8 +2,6 @@ package de.belretia;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -15,7 +13,7 @@ class StartTest {
     @Test
     void startCreatesTheConfigAndHooksHudTickKeysAndEmotes() throws Exception {
         StandInClient client = TestClients.start(Map.of());
-        String json = Files.readString(Path.of(System.getProperty("standin.configDir"), "citrus.json"));
+        String json = TestClients.savedConfig();
         assertTrue(json.contains("\"lastModule\": \"FPS\""), json);
 
         String hud = TestClients.run(client, "join 127.0.0.1:1", "player 3 70 4", "tick 2", "hud");

@@ -1,5 +1,7 @@
 package de.belretia;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -9,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -24,8 +27,7 @@ public final class TestClients {
     public static final String BOB = "22222222-2222-4222-8222-222222222222";
 
     /** The backend, ranks and visuals addresses at a closed loopback port, unless a test gives its own. */
-    private static final Map<String, String> OFFLINE = Map.of("citrus.apiUrl", "http://127.0.0.1:1",
-            "citrus.ranksUrl", "http://127.0.0.1:1/api/ranks", "citrus.visualsUrl", "http://127.0.0.1:1");
+    private static final Map<String, String> OFFLINE = backendAt("http://127.0.0.1:1");
 
     private TestClients() {
     }
@@ -37,25 +39,46 @@ public final class TestClients {
         return dir;
     }
 
-    /**
-     * The properties plus a fresh config folder holding citrus.json with the voice relay at a closed
-     * loopback port, for signed-in clients that join (the relay's default is a remote host).
-     */
-    public static Map<String, String> withLocalRelay(Map<String, String> properties) throws IOException {
+    /** The backend, ranks and visuals addresses of a backend at base. */
+    public static Map<String, String> backendAt(String base) {
+        return Map.of("citrus.apiUrl", base, "citrus.ranksUrl", base + "/api/ranks", "citrus.visualsUrl", base);
+    }
+
+    /** The properties plus a fresh config folder whose citrus.json holds the given JSON. */
+    public static Map<String, String> withConfig(Map<String, String> properties, String citrusJson) throws IOException {
         Path dir = configDir();
-        Files.writeString(dir.resolve("citrus.json"), "{\"voiceRelayUrl\": \"ws://127.0.0.1:1/voice\"}");
+        Files.writeString(dir.resolve("citrus.json"), citrusJson);
         Map<String, String> all = new HashMap<>(properties);
         all.put("standin.configDir", dir.toString());
         return all;
     }
 
+    /**
+     * withConfig with the voice relay on a loopback port; port 1 (closed) for signed-in clients that
+     * join but don't call, since the relay's default is a remote host.
+     */
+    public static Map<String, String> withRelay(Map<String, String> properties, int port) throws IOException {
+        return withConfig(properties, "{\"voiceRelayUrl\": \"ws://127.0.0.1:" + port + "/voice\"}");
+    }
+
+    /** citrus.json as the in-process client saved it. */
+    public static String savedConfig() throws IOException {
+        return Files.readString(Path.of(System.getProperty("standin.configDir"), "citrus.json"));
+    }
+
+    /** A fresh config folder (Discord's socket looked for there too), the backend offline, then the given ones. */
+    private static Map<String, String> properties(Map<String, String> given) throws IOException {
+        Path dir = configDir();
+        Map<String, String> all = new LinkedHashMap<>(OFFLINE);
+        all.put("standin.configDir", dir.toString());
+        all.put("standin.discordIpcDir", dir.toString());
+        all.putAll(given);
+        return all;
+    }
+
     /** Starts the in-process client as Alice; the properties are set before the mod loads. */
     public static StandInClient start(Map<String, String> properties) throws IOException {
-        Path dir = configDir();
-        System.setProperty("standin.configDir", dir.toString());
-        System.setProperty("standin.discordIpcDir", dir.toString());
-        OFFLINE.forEach(System::setProperty);
-        properties.forEach(System::setProperty);
+        properties(properties).forEach(System::setProperty);
         return new StandInClient(new String[]{"--username", "Alice", "--uuid", ALICE});
     }
 
@@ -86,11 +109,7 @@ public final class TestClients {
 
         public Proc(String username, String uuid, Map<String, String> properties) throws IOException {
             List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
-            Path dir = configDir();
-            cmd.add("-Dstandin.configDir=" + dir);
-            cmd.add("-Dstandin.discordIpcDir=" + dir);
-            OFFLINE.forEach((k, v) -> cmd.add("-D" + k + "=" + v));
-            properties.forEach((k, v) -> cmd.add("-D" + k + "=" + v));
+            properties(properties).forEach((k, v) -> cmd.add("-D" + k + "=" + v));
             cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), StandInClient.class.getName(),
                     "--username", username, "--uuid", uuid));
             process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
@@ -105,6 +124,17 @@ public final class TestClients {
             StringBuilder text = new StringBuilder();
             for (String line; (line = out.readLine()) != null && !line.endsWith(END); ) text.append(line).append('\n');
             return text.toString();
+        }
+
+        /** Ticks and runs the command until what it printed holds the text (ticks' output kept); fails after millis. */
+        public String until(String command, String text, long millis) throws Exception {
+            long end = System.currentTimeMillis() + millis;
+            for (String out = ""; ; Thread.sleep(50)) {
+                out += run("tick") + run(command);
+                if (out.contains(text)) return out;
+                assertTrue(System.currentTimeMillis() < end, "no \"" + text + "\" in:\n" + out);
+                if (!command.equals("tick")) out = "";
+            }
         }
 
         @Override

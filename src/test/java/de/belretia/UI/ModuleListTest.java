@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.belretia.TestClients;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -19,7 +17,6 @@ class ModuleListTest {
     @Test
     void filterToggleAndOpenSettings() throws Exception {
         StandInClient client = TestClients.start(Map.of());
-        Path json = Path.of(System.getProperty("standin.configDir"), "citrus.json");
         String combat = TestClients.run(client, "press RIGHT_SHIFT", "tick", "click Combat", "screen");
         assertTrue(combat.contains("\"Hitbox\"") && !combat.contains("\"Effects\""), combat);
         // The search ignores case and keeps to the chosen category.
@@ -28,7 +25,7 @@ class ModuleListTest {
         assertFalse(TestClients.run(client, "click World", "screen").contains("\"Keystrokes\""));
 
         TestClients.run(client, "click ALL", "click Keystrokes", "tick");
-        assertTrue(Files.readString(json).contains("\"keyEnabled\": false"));
+        assertTrue(TestClients.savedConfig().contains("\"keyEnabled\": false"));
         assertTrue(TestClients.run(client, "toasts").contains("\"Module Disabled\" \"KeyStrokes is now inactive\""));
         // A second click while the toast shows rewrites that toast rather than adding one.
         String toasts = TestClients.run(client, "click Keystrokes", "tick", "toasts");
@@ -36,6 +33,6 @@ class ModuleListTest {
         assertTrue(toasts.contains("\"Module Enabled\" \"Keystrokes is now active\""), toasts);
 
         String page = TestClients.run(client, "click settings", "screen");
-        assertTrue(page.contains("\"Size\"") && Files.readString(json).contains("\"lastModule\": \"Key\""), page);
+        assertTrue(page.contains("\"Size\"") && TestClients.savedConfig().contains("\"lastModule\": \"Key\""), page);
     }
 }

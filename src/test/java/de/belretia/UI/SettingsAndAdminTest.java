@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.belretia.TestClients;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -26,28 +24,24 @@ class SettingsAndAdminTest {
         return TestClients.run(client, "press ESCAPE", "tick", "press RIGHT_SHIFT", "tick 10");
     }
 
-    private static String saved() throws Exception {
-        return Files.readString(Path.of(System.getProperty("standin.configDir"), "citrus.json"));
-    }
-
     @Test
     void settingsTabSetsBlurDarkModeAndUiSounds() throws Exception {
         openMenu();
         String out = TestClients.run(client, "click Settings", "slide \"Panel Blur\" 0", "tick", "screen");
         assertTrue(out.contains("\"0px\"") && out.contains("FlowLayout 320x190 @80,40 surface=#40FFFFFF+outline"), out);
-        assertTrue(saved().contains("\"panelBlur\": 0.0"));
+        assertTrue(TestClients.savedConfig().contains("\"panelBlur\": 0.0"));
 
         out = TestClients.run(client, "slide \"Panel Blur\" 12", "click \"Dark Mode\"", "tick 10", "screen");
         // The menu reopened on its General tab, dark and blurred.
         assertTrue(out.contains("\"ALL\"") && out.contains("@80,40 surface=blur(12.0)+#801C1C1C+outline"), out);
-        assertTrue(saved().contains("\"darkMode\": true"));
+        assertTrue(TestClients.savedConfig().contains("\"darkMode\": true"));
 
         TestClients.run(client, "click Settings", "click \"UI Sounds\"");
         String sounds = client.run("sounds");
         openMenu();
         TestClients.run(client, "click Quests", "click A");
         assertEquals(sounds, client.run("sounds"));
-        assertTrue(saved().contains("\"uiSounds\": false"));
+        assertTrue(TestClients.savedConfig().contains("\"uiSounds\": false"));
     }
 
     @Test

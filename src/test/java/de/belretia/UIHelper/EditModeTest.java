@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.belretia.Config;
 import de.belretia.TestClients;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -22,10 +20,6 @@ import standin.client.StandInClient;
 class EditModeTest {
     private static StandInClient client;
 
-    private static String json() throws Exception {
-        return Files.readString(Path.of(System.getProperty("standin.configDir"), "citrus.json"));
-    }
-
     /** J6: the edit button closes the menu, the hint shows, a drag moves the coordinates and is saved, Esc returns. */
     @Test
     @Order(1)
@@ -36,7 +30,7 @@ class EditModeTest {
         // Window 1920x1080 is GUI 480x270; the coordinates (hit box 120x50) start at 1% 1%, i.e. GUI 3,2.
         // +180 GUI px over the free 360 is +50%; +100 over 220 is +45%.
         TestClients.run(client, "mouse 80 80", "button down", "tick", "mouse 800 480", "tick", "button up", "tick");
-        assertTrue(json().contains("\"coordsX\": 51") && json().contains("\"coordsY\": 46"), json());
+        assertTrue(TestClients.savedConfig().contains("\"coordsX\": 51") && TestClients.savedConfig().contains("\"coordsY\": 46"), TestClients.savedConfig());
         String back = TestClients.run(client, "press ESCAPE", "tick", "screen", "hud");
         assertTrue(back.contains("MainUI") && !back.contains("Press Shift to exit"), back);
     }
@@ -50,7 +44,7 @@ class EditModeTest {
         assertEquals(100, Config.get().coordsX);
         assertEquals(100, Config.get().coordsY);
         TestClients.run(client, "mouse -99999 -99999", "tick", "press V", "tick 2");
-        assertTrue(json().contains("\"coordsX\": 0") && json().contains("\"coordsY\": 0"), json());
+        assertTrue(TestClients.savedConfig().contains("\"coordsX\": 0") && TestClients.savedConfig().contains("\"coordsY\": 0"), TestClients.savedConfig());
         assertFalse(DraggableHud.isEditMode());
         assertTrue(TestClients.run(client, "screen").contains("VoiceSettingsUI"));
     }

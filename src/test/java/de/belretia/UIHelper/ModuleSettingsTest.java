@@ -7,8 +7,6 @@ import de.belretia.TestClients;
 import de.belretia.UI.modules.Module_Coords;
 import de.belretia.UI.modules.Module_FPS;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -23,10 +21,6 @@ import standin.client.StandInClient;
 class ModuleSettingsTest {
     private static StandInClient client;
 
-    private static String json() throws Exception {
-        return Files.readString(Path.of(System.getProperty("standin.configDir"), "citrus.json"));
-    }
-
     /** J4: each page's controls change the module and citrus.json; "<" returns to the list. */
     @Test
     @Order(1)
@@ -40,7 +34,7 @@ class ModuleSettingsTest {
                 "click settings#3", "click \"Show Biome\"", "click <", "click settings#1", "click \"Show Timer\"", "click <");
         // The Hitbox page is rebuilt with a Color row once the custom colour is on.
         assertTrue(TestClients.run(client, "click settings#2", "click \"Custom Color\"", "screen").contains("\"Color\""));
-        String json = json();
+        String json = TestClients.savedConfig();
         for (String set : List.of("\"fpsX\": 99", "\"fpsY\": 1,", "\"fpsP\": 9", "\"fpsBgColor\": 553582592",
                 "\"keySize\": 20", "\"biomeEnabled\": true", "\"effectsTimerEnabled\": false", "\"hitboxEnabled\": true")) {
             assertTrue(json.contains(set), set + " in " + json);

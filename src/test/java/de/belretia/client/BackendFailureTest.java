@@ -33,7 +33,7 @@ class BackendFailureTest {
             port = free.getLocalPort();
         }
         String base = "http://127.0.0.1:" + port;
-        StandInClient alice = TestClients.start(TestClients.withLocalRelay(Map.of("citrus.apiUrl", base, "citrus.ranksUrl", base + "/api/ranks")));
+        StandInClient alice = TestClients.start(TestClients.withRelay(Map.of("citrus.apiUrl", base, "citrus.ranksUrl", base + "/api/ranks"), 1));
         TestClients.run(alice, "join localhost:1");
         assertTrue(TestClients.tickUntil(alice, () -> !rankField("inFlight", Boolean.class), 5000));
         assertEquals("", RankHelper.getRankIcon(UUID.fromString(ALICE)));

@@ -52,8 +52,8 @@ class BackendJobsTest {
     static void start() throws Exception {
         backend = new StandInBackend(0, Path.of("stubs/standin/backend/sample/data.json"));
         String base = "http://127.0.0.1:" + backend.start();
-        props = Map.of("citrus.apiUrl", base, "citrus.ranksUrl", base + "/api/ranks", "citrus.visualsUrl", base);
-        alice = TestClients.start(TestClients.withLocalRelay(props));
+        props = TestClients.backendAt(base);
+        alice = TestClients.start(TestClients.withRelay(props, 1));
         TestClients.run(alice, "join localhost:1");
         assertTrue(TestClients.tickUntil(alice, Verifier::isAuthorized, 5000));
     }
@@ -65,19 +65,14 @@ class BackendJobsTest {
 
     @Test
     void cosmeticPickedByOnePlayerReachesAnotherThroughPolling() throws Exception {
-        try (TestClients.Proc bob = new TestClients.Proc("Bob", BOB, TestClients.withLocalRelay(props))) {
+        try (TestClients.Proc bob = new TestClients.Proc("Bob", BOB, TestClients.withRelay(props, 1))) {
             TestClients.run(alice, "press RIGHT_SHIFT", "tick", "click cosmetics", "tick", "click \"Angel Halo\"",
                     "press ESCAPE", "tick");
-            Path config = Path.of(System.getProperty("standin.configDir"), "citrus.json");
-            assertTrue(Files.readString(config).contains("citrus:angel_halo"));
+            assertTrue(TestClients.savedConfig().contains("citrus:angel_halo"));
 
             bob.run("join localhost:1");
             bob.run("other Alice " + ALICE + " 1 64 1");
-            String state = "";
-            for (long end = System.currentTimeMillis() + 12_000; System.currentTimeMillis() < end
-                    && !state.contains("cosmetics citrus:angel_halo"); Thread.sleep(50)) {
-                state = bob.run("tick") + bob.run("state");
-            }
+            String state = bob.until("state", "cosmetics citrus:angel_halo", 12_000);
             assertTrue(state.contains("Alice " + ALICE + ": animation none, cosmetics citrus:angel_halo"), state);
         }
     }
@@ -89,7 +84,7 @@ class BackendJobsTest {
         assertTrue(TestClients.tickUntil(alice, () -> storedSeconds() >= 10, 5000));
 
         // A restarted client of Alice's shows it within 5 s of its own play (100 ticks).
-        try (TestClients.Proc again = new TestClients.Proc("Alice", ALICE, TestClients.withLocalRelay(props))) {
+        try (TestClients.Proc again = new TestClients.Proc("Alice", ALICE, TestClients.withRelay(props, 1))) {
             again.run("join localhost:1");
             again.run("press RIGHT_SHIFT");
             again.run("tick");

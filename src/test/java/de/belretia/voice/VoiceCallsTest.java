@@ -3,9 +3,7 @@ package de.belretia.voice;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -46,18 +44,16 @@ class VoiceCallsTest {
         backend = new StandInBackend(0, null);
         String api = "http://127.0.0.1:" + backend.start();
         bobWav = dir.resolve("bob.wav");
-        Map<String, String> props = new HashMap<>(Map.of("citrus.apiUrl", api,
-                "citrus.ranksUrl", api + "/api/ranks", "citrus.visualsUrl", api));
-        props.put("standin.configDir", relayConfig(dir.resolve("bob"), relay).toString());
-        props.put("standin.audio.out", bobWav.toString());
-        bob = new TestClients.Proc("Bob", TestClients.BOB, props);
-        props.put("standin.configDir", relayConfig(dir.resolve("alice"), relay).toString());
-        props.put("standin.audio.in", Wav.toneFile(dir.resolve("tone.wav"), 12000).toString());
-        props.remove("standin.audio.out");
-        alice = TestClients.start(props);
+        Map<String, String> props = TestClients.backendAt(api);
+        Map<String, String> bobProps = TestClients.withRelay(props, relay.port());
+        bobProps.put("standin.audio.out", bobWav.toString());
+        bob = new TestClients.Proc("Bob", TestClients.BOB, bobProps);
+        Map<String, String> aliceProps = TestClients.withRelay(props, relay.port());
+        aliceProps.put("standin.audio.in", Wav.toneFile(dir.resolve("tone.wav"), 12000).toString());
+        alice = TestClients.start(aliceProps);
 
         assertTrue(TestClients.tickUntil(alice, Verifier::isAuthorized, 5000));
-        until(bob, "tick", "Signed in at the backend as Bob");
+        bob.until("tick", "Signed in at the backend as Bob", 8000);
         String join = "join 127.0.0.1:" + server.port();
         assertTrue(alice.run(join).contains("connected"));
         assertTrue(bob.run(join).contains("connected"));
@@ -65,14 +61,7 @@ class VoiceCallsTest {
         VoiceChatManager vc = VoiceChatManager.get();
         assertTrue(TestClients.tickUntil(alice,
                 () -> vc.isClientCallConnected() && vc.getStatusText().equals("Voice: Server Call"), 5000));
-        until(bob, "state", "voice: Voice: Server Call\n");
-    }
-
-    /** A config dir whose citrus.json points the client call at the relay. */
-    static Path relayConfig(Path folder, VoiceRelay relay) throws Exception {
-        Files.createDirectories(folder);
-        Files.writeString(folder.resolve("citrus.json"), "{\"voiceRelayUrl\": \"ws://127.0.0.1:" + relay.port() + "/voice\"}");
-        return folder;
+        bob.until("state", "voice: Voice: Server Call\n", 8000);
     }
 
     @AfterAll
@@ -93,7 +82,7 @@ class VoiceCallsTest {
 
         alice.run("hold CAPS_LOCK");
         assertTone(mark);
-        until(bob, "hud", "Voice: Server Call: Alice");
+        bob.until("hud", "Voice: Server Call: Alice", 8000);
         alice.run("release CAPS_LOCK");
         mark = Wav.size(bobWav);
         Thread.sleep(500);
@@ -123,12 +112,12 @@ class VoiceCallsTest {
             bob.run("tick");
         }
         assertTrue(TestClients.tickUntil(alice, () -> VoiceChatManager.get().getStatusText().equals("Voice: Client Call"), 5000));
-        until(bob, "state", "voice: Voice: Client Call\n");
+        bob.until("state", "voice: Voice: Client Call\n", 8000);
 
         long mark = Wav.size(bobWav);
         alice.run("hold CAPS_LOCK");
         assertTone(mark);
-        until(bob, "hud", "Voice: Client Call: Alice");
+        bob.until("hud", "Voice: Client Call: Alice", 8000);
         alice.run("release CAPS_LOCK");
     }
 
@@ -145,14 +134,4 @@ class VoiceCallsTest {
         assertEquals(Wav.HZ, Wav.frequency(left), Wav.HZ / 10);
     }
 
-    /** Ticks Bob and runs the command until its answer holds the text. */
-    private static String until(TestClients.Proc p, String command, String text) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        for (String out = ""; ; Thread.sleep(50)) {
-            out += p.run("tick") + p.run(command);
-            if (out.contains(text)) return out;
-            assertTrue(System.currentTimeMillis() < end, "no \"" + text + "\" in:\n" + out);
-            if (!command.equals("tick")) out = "";
-        }
-    }
 }

@@ -37,8 +37,7 @@ class VoicePositionTest {
         String api = "http://127.0.0.1:" + backend.start();
         VoiceRelay relay = VoiceRelay.start(0);
         wav = dir.resolve("alice.wav");
-        alice = TestClients.start(Map.of("citrus.apiUrl", api, "standin.audio.out", wav.toString(),
-                "standin.configDir", VoiceCallsTest.relayConfig(dir, relay).toString()));
+        alice = TestClients.start(TestClients.withRelay(Map.of("citrus.apiUrl", api, "standin.audio.out", wav.toString()), relay.port()));
         assertTrue(TestClients.tickUntil(alice, Verifier::isAuthorized, 5000));
         // Nothing listens at port 1: a level without a game server, so Auto takes the client call.
         alice.run("join 127.0.0.1:1");

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.belretia.TestClients;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -24,9 +22,7 @@ class HudTest {
 
     @BeforeAll
     static void startWithASavedConfig() throws Exception {
-        Path dir = TestClients.configDir();
-        Files.writeString(dir.resolve("citrus.json"), "{\"fpsEnabled\": false, \"biomeEnabled\": true}");
-        client = TestClients.start(Map.of("standin.configDir", dir.toString()));
+        client = TestClients.start(TestClients.withConfig(Map.of(), "{\"fpsEnabled\": false, \"biomeEnabled\": true}"));
         TestClients.run(client, "join 127.0.0.1:1", "player 10.5 64 -20.25", "biome desert", "effect speed 30");
     }
 
