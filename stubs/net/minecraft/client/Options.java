@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Options: the movement and sneak key mappings and the camera type.
+// Stand-in for Minecraft's Options: the movement and sneak key mappings, the camera type and the
+// gamma (brightness) option at the game's default.
 package net.minecraft.client;
 
 public class Options {
@@ -8,7 +9,12 @@ public class Options {
     public final KeyMapping keyDown = new KeyMapping("key.back", 83, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keyRight = new KeyMapping("key.right", 68, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keyShift = new KeyMapping("key.sneak", 340, KeyMapping.Category.MOVEMENT);
+    private final OptionInstance<Double> gamma = new OptionInstance<>(0.5);
     private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public OptionInstance<Double> gamma() {
+        return gamma;
+    }
 
     public CameraType getCameraType() {
         return cameraType;

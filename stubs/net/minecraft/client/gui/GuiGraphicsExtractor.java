@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 import org.joml.Matrix3x2fStack;
 import org.joml.Quaternionf;
@@ -46,6 +47,10 @@ public class GuiGraphicsExtractor {
     }
 
     public void fill(RenderPipeline pipeline, int x1, int y1, int x2, int y2, int color) {
+    }
+
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
+                     int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
     }
 
     public void entity(EntityRenderState state, int size, Vector3f translation, Quaternionf rotation,

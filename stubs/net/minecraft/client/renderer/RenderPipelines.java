@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RenderPipelines: the GUI pipeline the mod fills rectangles with.
+// Stand-in for Minecraft's RenderPipelines: the GUI pipelines the mod fills rectangles and draws textures with.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -6,6 +6,7 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 public final class RenderPipelines {
 
     public static final RenderPipeline GUI = new RenderPipeline("minecraft:pipeline/gui");
+    public static final RenderPipeline GUI_TEXTURED = new RenderPipeline("minecraft:pipeline/gui_textured");
 
     private RenderPipelines() {
     }

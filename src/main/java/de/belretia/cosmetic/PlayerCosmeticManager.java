@@ -66,7 +66,10 @@ public final class PlayerCosmeticManager {
         previewDrawing = drawing;
     }
 
-    /** True while a preview draws, so the player's cosmetics show even if the player is invisible. */
+    /**
+     * True while a preview draws, so the player's cosmetics show even if the player is invisible, and
+     * no name tag is drawn.
+     */
     public static boolean isForceVisibleInPreview() {
         return previewDrawing;
     }

@@ -1,5 +1,7 @@
 package de.belretia.mixin;
 
+import com.llamalad7.mixinextras.injector.ModifyReturnValue;
+
 import de.belretia.cosmetic.CosmeticRenderData;
 import de.belretia.cosmetic.CosmeticRenderStateKeys;
 import de.belretia.cosmetic.PlayerCosmeticManager;
@@ -30,5 +32,11 @@ public abstract class CosmeticRenderStateMixin {
                 .map(cosmetic -> new CosmeticRenderData(id, cosmetic, partialTick))
                 .orElse(null));
         state.setData(CosmeticRenderStateKeys.CAMERA, Minecraft.getInstance().levelRenderer.levelRenderState.cameraRenderState);
+    }
+
+    /** No name tag is drawn while a cosmetics preview draws the player. */
+    @ModifyReturnValue(method = "shouldShowName", at = @At("RETURN"))
+    private boolean citrusDev$hideNameTagInPreview(boolean original) {
+        return original && !PlayerCosmeticManager.isForceVisibleInPreview();
     }
 }

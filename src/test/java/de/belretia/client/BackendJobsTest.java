@@ -8,15 +8,19 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import de.belretia.TestClients;
 import de.belretia.backend.client.ApiClient;
 import de.belretia.helper.RankHelper;
+import de.belretia.mixin.ServerEntryMixin;
 import de.belretia.mixin.TablistMixin;
 import de.belretia.servervisuals.ServerVisuals;
 import de.belretia.servervisuals.ServerVisualsRegistry;
 import de.belretia.servervisuals.ServerVisualsTextureCache;
 
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -24,24 +28,29 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import standin.backend.StandInBackend;
 import standin.client.StandInClient;
 
-/** J10-J14 and J16 against the stand-in backend, with Alice in-process and joined. */
+/** J10-J14, J16 and its server list entries against the stand-in backend, with Alice in-process and joined. */
 class BackendJobsTest {
     private static final Pattern PLAYTIME = Pattern.compile("LabelComponent \"(\\d+)s\"");
     private static StandInBackend backend;
@@ -112,11 +121,7 @@ class BackendJobsTest {
 
     @Test
     void manifestTexturesAreDownloadedToTheCacheAndRegistered() throws Exception {
-        // Fetched 2 s after start, downloaded off the client thread, registered on it.
-        assertTrue(TestClients.tickUntil(alice, () -> {
-            ServerVisuals v = ServerVisualsRegistry.get("localhost:25565");
-            return v != null && registered(v.iconUrl()) && registered(v.backgroundUrl());
-        }, 8000));
+        assertTrue(TestClients.tickUntil(alice, BackendJobsTest::visualsRegistered, 8000));
         String icon = ServerVisualsRegistry.get("localhost:25565").iconUrl();
         assertEquals(props.get("citrus.visualsUrl") + "/icon.png", icon);
         assertTrue(Files.exists(cacheFile(icon)));
@@ -127,14 +132,50 @@ class BackendJobsTest {
         assertTrue(Files.exists(cacheFile(icon)));
     }
 
+    @Test
+    void serverListEntriesWithVisualsDrawTheirIconAndBackground() throws Exception {
+        assertTrue(TestClients.tickUntil(alice, BackendJobsTest::visualsRegistered, 8000));
+        Method background = ServerEntryMixin.class.getDeclaredMethod("citrusDev$drawBackground", GuiGraphicsExtractor.class,
+                int.class, int.class, int.class, int.class, int.class, int.class, int.class, boolean.class, float.class, CallbackInfo.class);
+        Method icon = ServerEntryMixin.class.getDeclaredMethod("citrusDev$visualsIcon", Identifier.class);
+        Field serverData = ServerEntryMixin.class.getDeclaredField("serverData");
+        for (AccessibleObject member : List.of(background, icon, serverData)) member.setAccessible(true);
+        Identifier own = Identifier.fromNamespaceAndPath("minecraft", "textures/misc/unknown_server.png");
+        List<Identifier> drawn = new ArrayList<>();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor() {
+            @Override
+            public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
+                             int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+                drawn.add(texture);
+            }
+        };
+        for (String address : List.of("Play.LOCALHOST:25565", "localhost.example")) {
+            ServerEntryMixin entry = new ServerEntryMixin() { };
+            serverData.set(entry, new ServerData("Entry", address, ServerData.Type.OTHER));
+            background.invoke(entry, graphics, 0, 40, 10, 300, 32, 0, 0, false, 0F, null);
+            drawn.add((Identifier) icon.invoke(entry, own));
+        }
+        ServerVisuals visuals = ServerVisualsRegistry.get("localhost");
+        assertEquals(List.of(textureId(visuals.backgroundUrl()), textureId(visuals.iconUrl()), own), drawn);
+    }
+
+    /** The manifest is fetched 2 s after start, its textures downloaded off the client thread and registered on it. */
+    private static boolean visualsRegistered() {
+        ServerVisuals v = ServerVisualsRegistry.get("localhost:25565");
+        return v != null && registered(v.iconUrl()) && registered(v.backgroundUrl());
+    }
+
     /** The cache names a URL's file and texture after the URL's hash. */
     private static Path cacheFile(String url) {
         return Path.of(System.getProperty("standin.configDir"), "citrus/visuals", Math.abs(url.hashCode()) + ".png");
     }
 
+    private static Identifier textureId(String url) {
+        return Identifier.fromNamespaceAndPath("citrus", "sv/url/" + Math.abs(url.hashCode()));
+    }
+
     private static boolean registered(String url) {
-        Identifier id = Identifier.fromNamespaceAndPath("citrus", "sv/url/" + Math.abs(url.hashCode()));
-        return Minecraft.getInstance().getTextureManager().getTexture(id) != null;
+        return Minecraft.getInstance().getTextureManager().getTexture(textureId(url)) != null;
     }
 
     private static int seconds(String screen) {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's AvatarRenderer: the player renderer, with a PlayerModel.
+// Stand-in for Minecraft's AvatarRenderer: the player renderer, with a PlayerModel; it decides whether a
+// player's name tag shows.
 package net.minecraft.client.renderer.entity.player;
 
 import net.minecraft.client.model.player.PlayerModel;
@@ -22,5 +23,10 @@ public class AvatarRenderer<T extends Avatar> extends LivingEntityRenderer<T, Av
         super.extractRenderState(entity, state, partialTick);
         state.boundingBoxWidth = 0.6F;
         state.boundingBoxHeight = entity.isShiftKeyDown() ? 1.5F : 1.8F;
+    }
+
+    /** Within 64 blocks of the camera, 32 while the player sneaks. */
+    protected boolean shouldShowName(T avatar, double distanceToCameraSq) {
+        return distanceToCameraSq < (avatar.isShiftKeyDown() ? 32 * 32 : 64 * 64);
     }
 }
