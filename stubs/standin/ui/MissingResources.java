@@ -1,5 +1,5 @@
-// Stand-in for the game's resource loading, as far as the UI stand-ins need it: a citrus texture or
-// font that is missing from the class-path resources is reported once on standard error.
+// Stand-in for the game's resource loading, as far as the stand-ins need it: a citrus texture, font
+// or player animation that is missing from the class-path resources is reported once on standard error.
 package standin.ui;
 
 import java.util.HashSet;
@@ -15,8 +15,14 @@ public final class MissingResources {
     /** file is the resource's class-path name, kind what it is ("texture", "font"). */
     public static void check(Identifier id, String file, String kind) {
         if (!id.getNamespace().equals("citrus") || MissingResources.class.getClassLoader().getResource(file) != null) return;
+        report(id, file, kind);
+    }
+
+    /** Reports the resource as missing, once for each id and file. */
+    public static void report(Identifier id, String file, String kind) {
+        String message = "[stand-in] missing " + kind + " " + id + " (" + file + ")";
         synchronized (REPORTED) {
-            if (REPORTED.add(file)) System.err.println("[stand-in] missing " + kind + " " + id + " (" + file + ")");
+            if (REPORTED.add(message)) System.err.println(message);
         }
     }
 }
