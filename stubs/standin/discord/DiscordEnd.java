@@ -1,5 +1,5 @@
 // Stand-in for the Discord desktop app's end of the local IPC socket: answers the handshake with a
-// READY dispatch, prints each activity it is sent (details / state) and handles close.
+// READY dispatch, prints each activity it is sent (details / state and the start timestamp) and handles close.
 // Run: mvn -q compile exec:java -Dexec.mainClass=standin.discord.DiscordEnd
 package standin.discord;
 
@@ -104,7 +104,9 @@ public final class DiscordEnd {
                     return;
                 } else if (packet.getOp() == Packet.FRAME && "SET_ACTIVITY".equals(json.get("cmd").getAsString())) {
                     JsonObject activity = json.getAsJsonObject("args").getAsJsonObject("activity");
-                    String line = "activity: " + text(activity, "details") + " / " + text(activity, "state");
+                    JsonObject timestamps = activity.getAsJsonObject("timestamps");
+                    String line = "activity: " + text(activity, "details") + " / " + text(activity, "state")
+                            + " (start " + (timestamps == null ? "none" : text(timestamps, "start")) + ")";
                     activities.add(line);
                     System.out.println(line);
                     new Packet(Packet.FRAME, dispatch("SET_ACTIVITY", null, activity, json.get("nonce"))).write(ch);

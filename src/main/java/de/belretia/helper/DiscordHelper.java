@@ -133,7 +133,7 @@ public class DiscordHelper {
                 .setActivityType(ActivityType.Playing)
                 .setDetails(details)
                 .setState(state)
-                .setStartTimestamp(java.time.OffsetDateTime.now().toEpochSecond())
+                .setStartTimestamp(sessionStart)
                 .setLargeImage("icon_large", "My Mod")
                 .build();
         client.sendRichPresence(presence);

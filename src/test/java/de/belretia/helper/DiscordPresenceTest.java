@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.belretia.TestClients;
 
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,14 +26,18 @@ class DiscordPresenceTest {
         List<String> seen = end.activities();
         assertTrue(TestClients.tickUntil(client, () -> seen.size() == 1, 5000));
         assertTrue(seen.get(0).startsWith("activity: In the menus / "), seen.get(0));
+        // Every activity keeps the session's start, also one sent in a later second.
+        Matcher start = Pattern.compile(" \\(start (\\d+)\\)$").matcher(seen.get(0));
+        assertTrue(start.find(), seen.get(0));
+        while (Instant.now().getEpochSecond() <= Long.parseLong(start.group(1))) Thread.sleep(50);
 
         TestClients.run(client, "join localhost:1", "tick");
         assertTrue(TestClients.tickUntil(client, () -> seen.size() == 2, 5000));
-        assertEquals("activity: Overworld / localhost:1", seen.get(1));
+        assertEquals("activity: Overworld / localhost:1" + start.group(), seen.get(1));
 
         TestClients.run(client, "leave", "tick");
         assertTrue(TestClients.tickUntil(client, () -> seen.size() == 3, 5000));
-        assertTrue(seen.get(2).startsWith("activity: In the menus / "), seen.get(2));
+        assertTrue(seen.get(2).startsWith("activity: In the menus / ") && seen.get(2).endsWith(start.group()), seen.get(2));
 
         assertEquals(1, end.connections());
         client.run("quit");
