@@ -30,10 +30,9 @@ public final class PlayerCosmeticManager {
         List<Identifier> ids = new ArrayList<>();
         for (String part : cosmetic.split(",")) {
             String trimmed = part.trim();
-            int colon = trimmed.indexOf(':');
-            if (colon < 0) continue;
+            if (trimmed.indexOf(':') < 0) continue;
             try {
-                ids.add(Identifier.fromNamespaceAndPath(trimmed.substring(0, colon), trimmed.substring(colon + 1)));
+                ids.add(Identifier.parse(trimmed));
             } catch (RuntimeException ignored) {
             }
         }
