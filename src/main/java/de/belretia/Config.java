@@ -2,6 +2,8 @@ package de.belretia;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import de.belretia.voice.VoiceActivation;
 import de.belretia.voice.VoiceMode;
@@ -111,13 +113,17 @@ public class Config {
                 // Gson builds the object through the no-arg constructor, so keys missing from the
                 // file keep their field defaults. A key set to null overwrites its default.
                 Config loaded = GSON.fromJson(reader, Config.class);
-                // fromJson returns null for an empty file; that case falls through and the file is
-                // rewritten with defaults.
+                // fromJson returns null for an empty file; that case, like malformed JSON, falls
+                // through and the file is rewritten with defaults.
                 if (loaded != null) {
                     return loaded;
                 }
-            } catch (IOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+            } catch (IOException | JsonIOException e) {
+                // A file that cannot be read is left as it is; this run starts on the defaults.
+                e.printStackTrace();
+                return new Config();
             }
         }
         // Fallback to default and save it

@@ -27,7 +27,7 @@ public class DiscordHelper {
 
     private static final long UPDATE_COOLDOWN_MS = 15_000L;
     private static IPCClient client;
-    private static boolean connected = false;
+    private static volatile boolean connected = false;
     private static long lastUpdate = 0;
     private static long sessionStart;
     private static final List<String> IDLE_LINES = List.of(

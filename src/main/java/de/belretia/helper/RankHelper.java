@@ -8,6 +8,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -62,14 +64,25 @@ public class RankHelper {
                 return;
             }
             if (response.statusCode() == 200) {
-                JsonObject json = JsonParser.parseString(response.body()).getAsJsonObject();
+                JsonObject json;
+                // The whole answer is read before the cache changes; an unreadable one keeps the
+                // old ranks and is retried like a failed request.
+                Map<UUID, String> ranks = new HashMap<>();
+                try {
+                    json = JsonParser.parseString(response.body()).getAsJsonObject();
+                    for (var entry : json.entrySet()) {
+                        UUID uuid = UUID.fromString(entry.getKey());
+                        String rank = entry.getValue().getAsString();
+                        ranks.put(uuid, rank);
+                    }
+                } catch (RuntimeException e) {
+                    fetched = false;
+                    CitrusLogger.error(RankHelper.class, "Failed to read ranks: " + e);
+                    return;
+                }
                 // Cleared before refilling, so players missing from the response lose their rank.
                 rankCache.clear();
-                for (var entry : json.entrySet()) {
-                    UUID uuid = UUID.fromString(entry.getKey());
-                    String rank = entry.getValue().getAsString();
-                    rankCache.put(uuid, rank);
-                }
+                rankCache.putAll(ranks);
                 fetched = true;
                 CitrusLogger.debug(RankHelper.class, "Fetched ranks for " + json.size() + " players");
                 // Once new ranks are cached, each loaded player's custom-name flag is re-set to

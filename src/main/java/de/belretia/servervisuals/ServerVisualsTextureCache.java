@@ -145,11 +145,19 @@ public final class ServerVisualsTextureCache {
                 .build();
         HttpResponse<InputStream> response = HTTP.send(request,
                 HttpResponse.BodyHandlers.ofInputStream());
-        if (response.statusCode() == 200) {
-            // Only a 200 response writes the file; any other status leaves the target absent.
-            Files.copy(response.body(), target);
-        } else {
-            CitrusLogger.warn(ServerVisualsTextureCache.class, "[Citrus ServerVisuals] Download failed for {}: status {}", url, response.statusCode());
+        try (InputStream body = response.body()) {
+            if (response.statusCode() == 200) {
+                // Only a 200 response writes the file; any other status leaves the target absent,
+                // and so does a copy cut short.
+                try {
+                    Files.copy(body, target);
+                } catch (Exception e) {
+                    Files.deleteIfExists(target);
+                    throw e;
+                }
+            } else {
+                CitrusLogger.warn(ServerVisualsTextureCache.class, "[Citrus ServerVisuals] Download failed for {}: status {}", url, response.statusCode());
+            }
         }
     }
 
