@@ -57,14 +57,14 @@ public class MainUI extends BaseOwoScreen<FlowLayout> {
 		float blur = Config.get().panelBlur;
 		int fill = Config.get().darkMode ? 0x801C1C1C : 0x40FFFFFF;
 		if (blur <= 0) {
-			return Surface.flat(fill).and(Surface.outline(0x64DE4B));
+			return Surface.flat(fill).and(Surface.outline(0xFF64DE4B));
 		}
-		return Surface.blur(blur, 15).and(Surface.flat(fill)).and(Surface.outline(0x64DE4B));
+		return Surface.blur(blur, 15).and(Surface.flat(fill)).and(Surface.outline(0xFF64DE4B));
 	}
 
 	private static Surface buildGlassSurface() {
 		int fill = Config.get().darkMode ? 0x70282828 : 0x40FFFFFF;
-		return Surface.blur(5, 15).and(Surface.flat(fill)).and(Surface.outline(0x64DE4B));
+		return Surface.blur(5, 15).and(Surface.flat(fill)).and(Surface.outline(0xFF64DE4B));
 	}
 
 	private static Surface buildDisabledSurface() {

@@ -99,11 +99,10 @@ public class QuestsPanel {
         /** Pull the current playtime and update the UI. Call this once per second. */
         public void refresh() {
             int playtime = PlaytimeTracker.getCurrentPlaytimeSeconds();
-            // Matches the 360 in build; both must stay equal or the first refresh jumps. The bar
-            // fills at 6 minutes even though later quests need up to 3 hours.
-            int maxPlaytime = 360; // 6 minutes maximum
-            // Integer division floors the value: 180 s gives 50%, 359 s gives 99%, and anything
-            // past 360 s is capped at 100%.
+            // Matches build: the bar fills when the last quest unlocks.
+            int maxPlaytime = quests.get(quests.size() - 1).requiredPlaytime();
+            // Integer division floors the value: with the last quest at 3 hours, 5400 s gives 50%,
+            // 10799 s gives 99%, and anything past 10800 s is capped at 100%.
             int progress = Math.min(playtime * 100 / maxPlaytime, 100);
 
             playtimeLabel.text(Component.literal(formatPlaytime(playtime)));
@@ -136,7 +135,8 @@ public class QuestsPanel {
         // A new immutable list on each build; the same instance goes to the Handle and the cards.
         List<QuestData> quests = quests();
         int playtime = PlaytimeTracker.getCurrentPlaytimeSeconds();
-        int maxPlaytime = 360;
+        // The last quest needs the most playtime, so the bar fills when it unlocks.
+        int maxPlaytime = quests.get(quests.size() - 1).requiredPlaytime();
         int progress = Math.min(playtime * 100 / maxPlaytime, 100);
 
         int barWidth = contentWidth - 8;
@@ -264,7 +264,8 @@ public class QuestsPanel {
 
     /** The fixed set of quests shown in the panel. */
     private static List<QuestData> quests() {
-        // Titles double as toast keys, so they must stay unique; thresholds are in seconds.
+        // Titles double as toast keys, so they must stay unique; thresholds are in seconds and
+        // rise, so the last one is the highest.
         return List.of(
                 new QuestData("first steps", "Play for 5 minutes", 300),
                 new QuestData("getting started", "Play for 30 minutes", 1800),

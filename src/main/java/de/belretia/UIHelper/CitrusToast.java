@@ -135,7 +135,7 @@ public class CitrusToast implements Toast {
 		// background
 		owo.fill(RenderPipelines.GUI, x, y, x + w, y + h, 0x40FFFFFF);
 		// border
-		owo.drawRectOutline(RenderPipelines.GUI, x, y, w, h, 0x64DE4B);
+		owo.drawRectOutline(RenderPipelines.GUI, x, y, w, h, 0xFF64DE4B);
 
 		// title
 		owo.drawText(Component.literal(this.title), x + 6, y + 6, 1.0f, 0xFFFFFFFF);

@@ -68,11 +68,12 @@ public class DraggableHud {
 
         // Kill drag if any Minecraft screen is open
         if (mc.screen != null) {
-            // An open screen ends any drag, which saves the config, and leaves edit mode.
+            // An open screen ends any drag, which saves the config, and leaves edit mode. The
+            // cursor is the screen's now, so it is left as the screen set it.
             if (dragging) endDrag();
             if (editMode) {
                 editMode = false;
-                disableCursor(window);
+                cursorEnabled = false;
             }
             wasLeftDown = false;
             return;

@@ -71,9 +71,10 @@ public class EntityEmotePreviewComponent extends BaseUIComponent {
 
         // Trigger emote if queued
         if (pendingEmoteId != null) {
-            // A queued emote requires the entity to be an Avatar, otherwise this cast throws.
-            PlayerAnimationController controller =
-                    (PlayerAnimationController) PlayerAnimationAccess.getPlayerAnimationLayer((Avatar) entity, Client.EMOTE_LAYER_ID);
+            // Only an Avatar has an emote layer; for any other entity the emote is dropped.
+            PlayerAnimationController controller = entity instanceof Avatar avatar
+                    ? (PlayerAnimationController) PlayerAnimationAccess.getPlayerAnimationLayer(avatar, Client.EMOTE_LAYER_ID)
+                    : null;
             if (controller != null) {
                 controller.triggerAnimation(pendingEmoteId);
             }

@@ -219,7 +219,9 @@ public class SettingsControls {
         // handled here.
         slider.mouseDown().subscribe((click, doubled) -> doubled);
 
-        slider.onChanged().subscribe(value -> {
+        // onChanged gives the 0..1 position; the label and onChange take the min..max value.
+        slider.onChanged().subscribe(position -> {
+            double value = slider.discreteValue();
             valueLabel.text(Component.literal(labelFormatter.apply(value))
                     .withStyle(s -> s.withFont(new FontDescription.Resource(MC_FIVE))));
             onChange.accept(value);
@@ -355,7 +357,7 @@ public class SettingsControls {
                         .color(Color.ofRgb(option.equals(current[0]) ? 0x64de4b : 0xffffff)));
 
                 row.mouseEnter().subscribe(() -> row.surface(Surface.flat(0x60ffffff)));
-                row.mouseLeave().subscribe(() -> row.surface(baseSurface));
+                row.mouseLeave().subscribe(() -> row.surface(option.equals(current[0]) ? Surface.flat(0x4064DE4B) : baseSurface));
 
                 row.mouseDown().subscribe((c, d) -> {
                     Minecraft.getInstance().getSoundManager()

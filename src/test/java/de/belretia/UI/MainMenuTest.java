@@ -28,7 +28,8 @@ class MainMenuTest {
         client = TestClients.start(Map.of("citrus.apiUrl", "http://127.0.0.1:" + backend.start()));
         assertTrue(TestClients.tickUntil(client, Verifier::isAuthorized, 5000));
         String menu = TestClients.run(client, "press RIGHT_SHIFT", "tick", "screen");
-        assertTrue(menu.contains("\"AUTORISIERT\"") && menu.contains("\"Fullbright\""), menu);
+        assertTrue(menu.contains("\"AUTORISIERT\"") && menu.contains("\"Fullbright\"")
+                && menu.contains("surface=blur(5.0)+#40FFFFFF+outline(#FF64DE4B)"), menu);
         assertTrue(TestClients.run(client, "click Quests", "screen").contains("\"quests  0/4\""));
         assertTrue(TestClients.run(client, "click Settings", "screen").contains("\"Panel Blur\""));
 

@@ -13,11 +13,12 @@ import standin.client.StandInClient;
 
 class QuestRulesTest {
     @Test
-    void questUnlockedBeforeOpeningIsLitAndCountedButNotToastedAndTheBarStopsAtSixMinutes() throws Exception {
+    void questUnlockedBeforeOpeningIsLitAndCountedButNotToastedAndTheBarCountsTowardTheLastQuest() throws Exception {
         StandInClient client = TestClients.start(Map.of());
         String out = TestClients.run(client, "join localhost:1", "tick 7300", "press RIGHT_SHIFT", "tick", "click Quests",
                 "tick 40", "screen");
-        for (String shown : new String[]{"\"100%\"", "\"quests  1/4\"", "FlowLayout 267x6 @128,93 surface=#FF64DE4B",
+        // 365 s of the last quest's 10800 s is 3%: 8 of the bar's 267 px.
+        for (String shown : new String[]{"\"3%\"", "\"quests  1/4\"", "FlowLayout 8x6 @128,93 surface=#FF64DE4B",
                 "surface=#1AFFFFFF+outline(#3064DE4B)\n                FlowLayout 12x12 @134,127 surface=#FF64DE4B"}) {
             assertTrue(out.contains(shown), shown + " in\n" + out);
         }

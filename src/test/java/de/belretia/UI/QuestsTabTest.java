@@ -29,6 +29,6 @@ class QuestsTabTest {
         client.run("tick 5970");
         assertEquals("no toasts", client.run("toasts"));
         out = TestClients.run(client, "tick 30", "toasts", "screen");
-        assertTrue(out.contains("Quest Unlocked") && out.contains("\"5m 1s\"") && out.contains("\"83%\""), out);
+        assertTrue(out.contains("Quest Unlocked") && out.contains("\"5m 1s\"") && out.contains("\"2%\""), out);
     }
 }

@@ -9,10 +9,13 @@ import de.belretia.TestClients;
 
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
+
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.lwjgl.glfw.GLFW;
 
 import standin.client.StandInClient;
 
@@ -35,7 +38,7 @@ class EditModeTest {
         assertTrue(back.contains("MainUI") && !back.contains("Press Shift to exit"), back);
     }
 
-    /** Drags clamp to 0..100; a screen opening mid-drag ends it (saved) and leaves edit mode. */
+    /** Drags clamp to 0..100; a screen opening mid-drag ends it (saved), leaves edit mode and keeps its cursor. */
     @Test
     @Order(2)
     void dragsClampAndAnOpeningScreenEndsEditMode() throws Exception {
@@ -47,5 +50,7 @@ class EditModeTest {
         assertTrue(TestClients.savedConfig().contains("\"coordsX\": 0") && TestClients.savedConfig().contains("\"coordsY\": 0"), TestClients.savedConfig());
         assertFalse(DraggableHud.isEditMode());
         assertTrue(TestClients.run(client, "screen").contains("VoiceSettingsUI"));
+        // The screen keeps the cursor edit mode showed.
+        assertEquals(GLFW.GLFW_CURSOR_NORMAL, GLFW.glfwGetInputMode(Minecraft.getInstance().getWindow().handle(), GLFW.GLFW_CURSOR));
     }
 }

@@ -11,11 +11,14 @@ import de.belretia.TestClients;
 import io.wispforest.owo.ui.core.Sizing;
 
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,5 +47,18 @@ class EntityEmotePreviewComponentTest {
         assertEquals("citrus:dance", PlayerAnimationAccess.describe(player));
         // The centre of the 40x60 box at 0,0, moved by the offset.
         assertArrayEquals(new float[]{25, 27}, InventoryScreen.lastLookTarget());
+
+        // Any other living entity is drawn too; having no emote layer, it drops the emote.
+        LivingEntity mob = new LivingEntity(player.level(), UUID.randomUUID()) {
+            @Override
+            public Component getName() {
+                return Component.literal("Mob");
+            }
+        };
+        EntityEmotePreviewComponent mobPreview = new EntityEmotePreviewComponent(mob, 30, 0f);
+        mobPreview.sizing(Sizing.fixed(40), Sizing.fixed(60));
+        mobPreview.setEmote(Client.WAVE_ANIM_ID);
+        UiDriver.frame(mobPreview, 480, 270, 3, 4, 50);
+        assertArrayEquals(new float[]{3, 4}, InventoryScreen.lastLookTarget());
     }
 }

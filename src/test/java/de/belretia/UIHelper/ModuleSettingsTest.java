@@ -26,16 +26,17 @@ class ModuleSettingsTest {
     @Order(1)
     void settingsPagesChangeTheModulesAndTheConfig() throws Exception {
         client = TestClients.start(Map.of());
-        // FPS: next corner, padding, and the top right (pure red) cell of the colour picker.
-        TestClients.run(client, "press RIGHT_SHIFT", "tick 6", "click settings#5", "click L-TOP", "slide Padding 9",
-                "click colorpicker", "mouse 1436 444", "button down", "button up");
+        // FPS: next corner, padding, and the top right (pure red) cell of the colour picker at 50% alpha.
+        String picker = TestClients.run(client, "press RIGHT_SHIFT", "tick 6", "click settings#5", "click L-TOP", "slide Padding 9",
+                "click colorpicker", "mouse 1436 444", "button down", "button up", "slide 12% 50", "screen");
+        assertTrue(picker.contains("\"50%\""), picker);
         assertTrue(TestClients.run(client, "click <", "screen").contains("\"Fullbright\""));
         TestClients.run(client, "click settings#4", "slide Size 20", "click <",
                 "click settings#3", "click \"Show Biome\"", "click <", "click settings#1", "click \"Show Timer\"", "click <");
         // The Hitbox page is rebuilt with a Color row once the custom colour is on.
         assertTrue(TestClients.run(client, "click settings#2", "click \"Custom Color\"", "screen").contains("\"Color\""));
         String json = TestClients.savedConfig();
-        for (String set : List.of("\"fpsX\": 99", "\"fpsY\": 1,", "\"fpsP\": 9", "\"fpsBgColor\": 553582592",
+        for (String set : List.of("\"fpsX\": 99", "\"fpsY\": 1,", "\"fpsP\": 9", "\"fpsBgColor\": -2130771968",
                 "\"keySize\": 20", "\"biomeEnabled\": true", "\"effectsTimerEnabled\": false", "\"hitboxEnabled\": true")) {
             assertTrue(json.contains(set), set + " in " + json);
         }

@@ -1,5 +1,5 @@
 // Stand-in for owo-lib's DiscreteSliderComponent: a slider over min..max in whole steps; onChanged reports the
-// value in min..max.
+// position 0..1, as the plain slider does, and discreteValue() the value in min..max.
 package io.wispforest.owo.ui.component;
 
 import io.wispforest.owo.ui.core.Sizing;
@@ -27,10 +27,5 @@ public class DiscreteSliderComponent extends SliderComponent {
 
     public double discreteValue() {
         return Math.round(min + value * (max - min));
-    }
-
-    @Override
-    protected double reported() {
-        return discreteValue();
     }
 }

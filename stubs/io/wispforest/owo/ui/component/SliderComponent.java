@@ -22,18 +22,11 @@ public class SliderComponent extends BaseUIComponent {
         value = Math.max(0, Math.min(1, value));
         if (value == this.value) return this;
         this.value = value;
-        for (OnChanged subscriber : changed.subscribers()) subscriber.onChanged(reported());
+        for (OnChanged subscriber : changed.subscribers()) subscriber.onChanged(value);
         return this;
     }
 
     public double value() {
-        return value;
-    }
-
-    /**
-     * The value onChanged reports.
-     */
-    protected double reported() {
         return value;
     }
 

@@ -54,7 +54,7 @@ public class Module_Effects {
 
     public static void setBgColor(int argb) {
         bgColor = argb;
-        BG_SURFACE = SurfaceUtil.rebuildAndApply(effectsContainer, shown, bgColor);
+        BG_SURFACE = SurfaceUtil.rebuildAndApply(effectsContainer, shown && bgToggle, bgColor);
         CONFIG.effectBgColor = bgColor;
         CONFIG.save();
     }
