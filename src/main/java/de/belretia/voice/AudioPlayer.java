@@ -413,8 +413,8 @@ public class AudioPlayer {
                         }
                     }
                 } else if (gap < 0) {
-                    // A repeated or older sequence is dropped without decoding.
-                    lastSequence = sequence;
+                    // A repeated or older sequence is dropped without decoding and leaves
+                    // lastSequence where it is.
                     return;
                 }
             }

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.belretia.helper.CitrusLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
@@ -12,7 +13,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
+import java.util.function.Supplier;
 
 /**
  * WebSocket client for the voice relay. It authenticates with a bearer header and an "auth"
@@ -37,6 +40,11 @@ public class ClientVoiceCall
     private volatile Thread reconnectThread;
 
     private HttpClient httpClient;
+    /**
+     * The last send handed to the socket. A WebSocket takes one outstanding send at a time, so each
+     * send starts when the one before it has finished.
+     */
+    private CompletableFuture<?> lastSend = CompletableFuture.completedFuture(null);
 
     /**
      * Accepts the 32-digit form without dashes by inserting them 8-4-4-4-12. For example,
@@ -167,7 +175,7 @@ public class ClientVoiceCall
             payload.put(opus);
             payload.flip();
 
-            ws.sendBinary(payload, true);
+            send(() -> ws.sendBinary(payload, true));
         }
         catch (Exception e)
         {
@@ -177,7 +185,8 @@ public class ClientVoiceCall
 
     /**
      * closed is set first so the reconnect loop exits rather than reconnecting. abort() drops the
-     * connection without a close handshake. The wait for the thread is capped at 500 ms.
+     * connection without a close handshake; a connection still being made is dropped in onOpen.
+     * The wait for the thread is capped at 500 ms.
      */
     public void close()
     {
@@ -199,6 +208,8 @@ public class ClientVoiceCall
 
         if (this.reconnectThread != null)
         {
+            // The interrupt ends the loop's sleep, so the thread is gone before a new start().
+            this.reconnectThread.interrupt();
             try
             {
                 this.reconnectThread.join(500);
@@ -208,6 +219,11 @@ public class ClientVoiceCall
             }
             this.reconnectThread = null;
         }
+    }
+
+    private synchronized void send(Supplier<CompletableFuture<WebSocket>> send)
+    {
+        this.lastSend = this.lastSend.handle((done, error) -> null).thenCompose(done -> send.get());
     }
 
     public interface Listener
@@ -227,6 +243,10 @@ public class ClientVoiceCall
          * whole messages.
          */
         private final StringBuilder textBuffer = new StringBuilder();
+        /**
+         * Collects binary fragments the same way, so handleBinary only ever sees whole frames.
+         */
+        private final ByteArrayOutputStream binaryBuffer = new ByteArrayOutputStream();
 
         @Override
         public void onOpen(WebSocket webSocket)
@@ -234,6 +254,11 @@ public class ClientVoiceCall
             WebSocket.Listener.super.onOpen(webSocket);
 
             ClientVoiceCall.this.connecting = false;
+            if (ClientVoiceCall.this.closed)
+            {
+                webSocket.abort();
+                return;
+            }
             ClientVoiceCall.this.webSocket = webSocket;
             // The WebSocket delivers nothing until more messages are requested. Each handler asks
             // for exactly one more after processing.
@@ -261,7 +286,14 @@ public class ClientVoiceCall
         @Override
         public CompletionStage<?> onBinary(WebSocket webSocket, ByteBuffer data, boolean last)
         {
-            handleBinary(data);
+            byte[] part = new byte[data.remaining()];
+            data.get(part);
+            this.binaryBuffer.writeBytes(part);
+            if (last)
+            {
+                handleBinary(ByteBuffer.wrap(this.binaryBuffer.toByteArray()));
+                this.binaryBuffer.reset();
+            }
             webSocket.request(1);
             return null;
         }
@@ -377,7 +409,7 @@ public class ClientVoiceCall
             WebSocket ws = ClientVoiceCall.this.webSocket;
             if (ws != null)
             {
-                ws.sendText(json, true);
+                send(() -> ws.sendText(json, true));
             }
         }
 

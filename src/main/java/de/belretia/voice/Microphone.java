@@ -99,9 +99,9 @@ public class Microphone
             }
         }
 
-        this.line = AudioSystem.getTargetDataLine(this.format);
         try
         {
+            this.line = AudioSystem.getTargetDataLine(this.format);
             // Buffer of 960 * 1 * 2 * 5 = 9600 bytes, which is five 20 ms frames at 48 kHz.
             this.line.open(this.format, OpusCodec.FRAME_SIZE * OpusCodec.CHANNELS * 2 * 5);
             this.line.start();
@@ -109,8 +109,8 @@ public class Microphone
         }
         catch (Exception e)
         {
-            // The failed default line is released before the mixers are tried.
-            this.line.close();
+            // The failed default line, if there is one, is released before the mixers are tried.
+            if (this.line != null) this.line.close();
             this.line = null;
         }
 

@@ -151,6 +151,8 @@ public final class VoiceChatManager {
             try { micThread.join(500); } catch (InterruptedException ignored) {}
             micThread = null;
         }
+        // The loop leaves the capture line as it is when it ends, so it is released here.
+        microphone.close();
         stopClientCall();
         stopServerCall();
         audioPlayer.close();
