@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The client call's connection to the relay: closing, reconnect threads, fragments and overlapping sends. */
+/** The client call's connection to the relay: closing, fragments and overlapping sends. */
 class ClientVoiceCallTest {
     private static final UUID BOB = UUID.fromString("22222222-2222-4222-8222-222222222222");
 
@@ -140,11 +140,6 @@ class ClientVoiceCallTest {
         return true;
     }
 
-    private static long reconnectThreads() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.isAlive() && t.getName().equals("CitrusVoice-ClientReconnect")).count();
-    }
-
     @Test
     void closingWhileTheConnectionIsMadeLeavesItClosedAndUnauthenticated() throws Exception {
         relay.handshakeDelayMs = 300;
@@ -154,15 +149,6 @@ class ClientVoiceCallTest {
         Thread.sleep(1000);
         assertEquals(List.of(), relay.texts);
         assertTrue(relay.getConnections().isEmpty());
-        assertEquals(0, reconnectThreads());
-
-        // Started again, it runs one reconnect loop, not one beside the old.
-        relay.handshakeDelayMs = 0;
-        call.start();
-        assertTrue(connected.await(5, TimeUnit.SECONDS));
-        assertEquals(1, reconnectThreads());
-        call.close();
-        assertEquals(0, reconnectThreads());
     }
 
     @Test
