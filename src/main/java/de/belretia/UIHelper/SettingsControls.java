@@ -348,7 +348,8 @@ public class SettingsControls {
                 row.horizontalAlignment(HorizontalAlignment.LEFT);
                 row.padding(Insets.of(2, 2, 4, 2));
                 // The selected option is tinted green. Other rows use baseSurface.
-                row.surface(option.equals(current[0]) ? Surface.flat(0x4064DE4B) : baseSurface);
+                Surface rowSurface = option.equals(current[0]) ? Surface.flat(0x4064DE4B) : baseSurface;
+                row.surface(rowSurface);
 
                 row.child(UIComponents.label(Component
                         .literal(option)
@@ -357,7 +358,7 @@ public class SettingsControls {
                         .color(Color.ofRgb(option.equals(current[0]) ? 0x64de4b : 0xffffff)));
 
                 row.mouseEnter().subscribe(() -> row.surface(Surface.flat(0x60ffffff)));
-                row.mouseLeave().subscribe(() -> row.surface(option.equals(current[0]) ? Surface.flat(0x4064DE4B) : baseSurface));
+                row.mouseLeave().subscribe(() -> row.surface(rowSurface));
 
                 row.mouseDown().subscribe((c, d) -> {
                     Minecraft.getInstance().getSoundManager()

@@ -33,7 +33,8 @@ class EditModeTest {
         // Window 1920x1080 is GUI 480x270; the coordinates (hit box 120x50) start at 1% 1%, i.e. GUI 3,2.
         // +180 GUI px over the free 360 is +50%; +100 over 220 is +45%.
         TestClients.run(client, "mouse 80 80", "button down", "tick", "mouse 800 480", "tick", "button up", "tick");
-        assertTrue(TestClients.savedConfig().contains("\"coordsX\": 51") && TestClients.savedConfig().contains("\"coordsY\": 46"), TestClients.savedConfig());
+        String json = TestClients.savedConfig();
+        assertTrue(json.contains("\"coordsX\": 51") && json.contains("\"coordsY\": 46"), json);
         String back = TestClients.run(client, "press ESCAPE", "tick", "screen", "hud");
         assertTrue(back.contains("MainUI") && !back.contains("Press Shift to exit"), back);
     }
@@ -47,7 +48,8 @@ class EditModeTest {
         assertEquals(100, Config.get().coordsX);
         assertEquals(100, Config.get().coordsY);
         TestClients.run(client, "mouse -99999 -99999", "tick", "press V", "tick 2");
-        assertTrue(TestClients.savedConfig().contains("\"coordsX\": 0") && TestClients.savedConfig().contains("\"coordsY\": 0"), TestClients.savedConfig());
+        String json = TestClients.savedConfig();
+        assertTrue(json.contains("\"coordsX\": 0") && json.contains("\"coordsY\": 0"), json);
         assertFalse(DraggableHud.isEditMode());
         assertTrue(TestClients.run(client, "screen").contains("VoiceSettingsUI"));
         // The screen keeps the cursor edit mode showed.
