@@ -1,5 +1,5 @@
 // Stand-in client: plays Minecraft and Fabric Loader for the mod. It starts the entrypoints named in
-// fabric.mod.json, then runs one command a line (see PLAN.md) and answers each in plain text.
+// fabric.mod.json, then runs one command a line (see README.md) and answers each in plain text.
 // Tests drive it in-process through run(String).
 package standin.client;
 

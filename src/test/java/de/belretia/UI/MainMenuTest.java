@@ -20,7 +20,7 @@ class MainMenuTest {
     private static StandInBackend backend;
     private static StandInClient client;
 
-    /** J2: Right Shift opens the General tab, the tabs switch, sneak opens lastModule; the label follows Verifier. */
+    /** Right Shift opens the General tab, the tabs switch, sneak opens lastModule; the label follows Verifier. */
     @Test
     @Order(1)
     void rightShiftOpensTheMenuAndSneakOpensTheLastModule() throws Exception {
@@ -40,7 +40,7 @@ class MainMenuTest {
         assertTrue(sneak.contains("\"NICHT AUTORISIERT\"") && sneak.contains("\"Padding\""), sneak);
     }
 
-    /** Issue 7: closing the menu drops the Quests panel, so no quest toast follows. */
+    /** Closing the menu drops the Quests panel, so no quest toast follows. */
     @Test
     @Order(2)
     void aClosedQuestsPanelNoLongerToasts() {

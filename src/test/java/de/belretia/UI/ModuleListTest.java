@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import standin.client.StandInClient;
 
 class ModuleListTest {
-    /** J3: categories and search filter the rows; a row click toggles (saved, toast); its settings button opens the page. */
+    /** Categories and search filter the rows; a row click toggles (saved, toast); its settings button opens the page. */
     @Test
     void filterToggleAndOpenSettings() throws Exception {
         StandInClient client = TestClients.start(Map.of());

@@ -23,7 +23,7 @@ import standin.client.StandInClient;
 class EditModeTest {
     private static StandInClient client;
 
-    /** J6: the edit button closes the menu, the hint shows, a drag moves the coordinates and is saved, Esc returns. */
+    /** The edit button closes the menu, the hint shows, a drag moves the coordinates and is saved, Esc returns. */
     @Test
     @Order(1)
     void dragACoordinatesHudAndLeaveWithEscape() throws Exception {

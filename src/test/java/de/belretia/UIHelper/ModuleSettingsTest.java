@@ -21,7 +21,7 @@ import standin.client.StandInClient;
 class ModuleSettingsTest {
     private static StandInClient client;
 
-    /** J4: each page's controls change the module and citrus.json; "<" returns to the list. */
+    /** Each page's controls change the module and citrus.json; "<" returns to the list. */
     @Test
     @Order(1)
     void settingsPagesChangeTheModulesAndTheConfig() throws Exception {
@@ -42,7 +42,7 @@ class ModuleSettingsTest {
         }
     }
 
-    /** Issue 7: the Coordinates page starts on its own corner and the FPS padding slider on fpsP. */
+    /** The Coordinates page starts on its own corner and the FPS padding slider on fpsP. */
     @Test
     @Order(2)
     void pagesOpenOnTheSavedCornerAndPadding() {

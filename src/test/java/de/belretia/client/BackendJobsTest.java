@@ -50,7 +50,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import standin.backend.StandInBackend;
 import standin.client.StandInClient;
 
-/** J10-J14, J16 and its server list entries against the stand-in backend, with Alice in-process and joined. */
+/** Cosmetics, sign-in, playtime, ranks and server visuals with its server list entries against the stand-in backend, with Alice in-process and joined. */
 class BackendJobsTest {
     private static final Pattern PLAYTIME = Pattern.compile("LabelComponent \"(\\d+)s\"");
     private static StandInBackend backend;

@@ -26,7 +26,7 @@ import org.spongepowered.asm.mixin.injection.invoke.arg.Args;
 
 import standin.client.StandInClient;
 
-/** J20-J22 and the preview's name tag: the stand-in client applies no mixins, so the tests call their handlers. */
+/** Fullbright, hitbox colour, featured servers and the preview's name tag: the stand-in client applies no mixins, so the tests call their handlers. */
 class GameHooksTest {
     private static StandInClient client;
 

@@ -22,7 +22,7 @@ import standin.voice.GameServer;
 import standin.voice.VoiceRelay;
 
 /**
- * J18: Alice (this process, capturing a tone) and Bob (a child process, playing into a WAV) on one
+ * Voice chat: Alice (this process, capturing a tone) and Bob (a child process, playing into a WAV) on one
  * game server; Bob hears the tone over the server call, then over the relay.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -30,7 +30,7 @@ class HudTest {
         return Pattern.compile(regex).matcher(hud).find();
     }
 
-    /** J5, on the config citrus.json held at start: coordinates and biome, keys, effects, voice line; no FPS. */
+    /** The HUD, on the config citrus.json held at start: coordinates and biome, keys, effects, voice line; no FPS. */
     @Test
     @Order(1)
     void hudShowsTheEnabledModules() {
