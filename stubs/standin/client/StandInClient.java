@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jagrosh.discordipc.IPCClient;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 import com.zigythebird.playeranim.api.PlayerAnimationAccess;
 
@@ -64,7 +65,7 @@ public class StandInClient {
     /** Animation time one tick's frame advances. */
     private static final float FRAME_MS = 50.0F;
     private static final Map<String, Integer> NAMED_KEYS = Map.of(
-            "ESCAPE", GLFW.GLFW_KEY_ESCAPE, "CAPS_LOCK", 280,
+            "ESCAPE", GLFW.GLFW_KEY_ESCAPE, "CAPS_LOCK", InputConstants.KEY_CAPSLOCK,
             "LEFT_SHIFT", GLFW.GLFW_KEY_LEFT_SHIFT, "RIGHT_SHIFT", GLFW.GLFW_KEY_RIGHT_SHIFT);
     private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
 

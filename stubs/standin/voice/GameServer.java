@@ -202,7 +202,7 @@ public final class GameServer {
     private synchronized void sendSecret(Player player, byte[] request) {
         SvcNetPackets.RequestSecretPacket req = SvcNetPackets.codecFor(SvcNetPackets.RequestSecretPacket.class)
                 .decode(decodeBuffer(request));
-        byte[] secret = new byte[16];
+        byte[] secret = new byte[SvcProtocol.Secret.SECRET_SIZE_BYTES];
         RANDOM.nextBytes(secret);
         player.secret = SvcProtocol.Secret.fromBytes(secret);
         player.voiceAddress = null;

@@ -82,9 +82,8 @@ public class Client {
                 new net.minecraft.client.KeyMapping("key.citrus.open_screen", com.mojang.blaze3d.platform.InputConstants.KEY_RSHIFT, citrusCat));
         openVoiceKey = KeyMappingHelper.registerKeyMapping(
                 new net.minecraft.client.KeyMapping("key.citrus.open_voice", com.mojang.blaze3d.platform.InputConstants.KEY_V, citrusCat));
-        // 280 = caps lock
         voicePttKey = KeyMappingHelper.registerKeyMapping(
-                new net.minecraft.client.KeyMapping("key.citrus.voice_ptt", 280, citrusCat));
+                new net.minecraft.client.KeyMapping("key.citrus.voice_ptt", com.mojang.blaze3d.platform.InputConstants.KEY_CAPSLOCK, citrusCat));
         voiceModeKey = KeyMappingHelper.registerKeyMapping(
                 new net.minecraft.client.KeyMapping("key.citrus.voice_mode", com.mojang.blaze3d.platform.InputConstants.KEY_Y, citrusCat));
         voiceMuteKey = KeyMappingHelper.registerKeyMapping(

@@ -10,6 +10,7 @@ public final class InputConstants {
     public static final int KEY_U = 85;
     public static final int KEY_V = 86;
     public static final int KEY_Y = 89;
+    public static final int KEY_CAPSLOCK = 280;
     public static final int KEY_RSHIFT = 344;
 
     private InputConstants() {

@@ -107,7 +107,7 @@ public class ModuleRow {
 		// the state at build time.
 		row.mouseEnter().subscribe(() -> row.surface(
 				state.get()
-						? Surface.flat(0x4564DE4B).and(Surface.outline(0x6064DE4B))
+						? Surface.flat(0x4564DE4B).and(Surface.outline(ENABLED_OUTLINE_COLOR))
 						: Surface.flat(0x20888888).and(Surface.outline(0x40888888))
 		));
 

@@ -525,7 +525,7 @@ public class SettingsControls {
             }
 
             // Invisible overlay - clicking anywhere outside the popup closes it
-            FlowLayout overlay = UIContainers.verticalFlow(Sizing.fixed(320), Sizing.fixed(190));
+            FlowLayout overlay = UIContainers.verticalFlow(Sizing.fixed(MainUI.PANEL_WIDTH), Sizing.fixed(MainUI.PANEL_HEIGHT));
             overlay.positioning(Positioning.absolute(0, 0));
             overlay.surface(Surface.flat(0x00000000));
 

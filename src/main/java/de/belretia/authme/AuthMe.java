@@ -12,10 +12,7 @@ public final class AuthMe {
     private AuthMe() {
     }
 
-    /**
-     * Uses the same "authme" id as MOD_ID, but as a separate literal.
-     */
-    public static final Configurator CONFIG = new Configurator("authme");
+    public static final Configurator CONFIG = new Configurator(MOD_ID);
 
     public static final String MOJANG_ACCOUNT_MIGRATION_FAQ_URL = "https://aka.ms/MinecraftPostMigrationFAQ";
 

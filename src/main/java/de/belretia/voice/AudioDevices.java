@@ -19,8 +19,8 @@ public final class AudioDevices {
      * Both formats are signed little-endian PCM at 48 kHz, 16-bit. Capture is mono, playback
      * stereo, the same as AudioPlayer's output format.
      */
-    private static final AudioFormat INPUT_FORMAT  = new AudioFormat(48000, 16, 1, true, false);
-    private static final AudioFormat OUTPUT_FORMAT = new AudioFormat(48000, 16, 2, true, false);
+    private static final AudioFormat INPUT_FORMAT  = new AudioFormat(OpusCodec.SAMPLE_RATE, 16, 1, true, false);
+    private static final AudioFormat OUTPUT_FORMAT = new AudioFormat(OpusCodec.SAMPLE_RATE, 16, 2, true, false);
 
     private AudioDevices() {
     }

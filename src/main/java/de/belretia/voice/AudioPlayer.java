@@ -56,7 +56,7 @@ public class AudioPlayer {
     public AudioPlayer() {
         // Format is 48 kHz, 16-bit, stereo, signed little-endian. One 20 ms tick is 960 frames x 2
         // channels x 2 bytes = 3840 bytes.
-        this.format = new AudioFormat(48000.0F, 16, 2, true, false);
+        this.format = new AudioFormat(OpusCodec.SAMPLE_RATE, 16, 2, true, false);
     }
 
     public void setDevice(String deviceName) {
@@ -277,9 +277,9 @@ public class AudioPlayer {
     private void mixerLoop() {
         ByteBuffer out = ByteBuffer.allocate(3840)
             .order(ByteOrder.LITTLE_ENDIAN);
-        // 960 samples per channel is 20 ms at 48 kHz.
-        float[] left = new float[960];
-        float[] right = new float[960];
+        // One Opus frame per channel, 20 ms at 48 kHz.
+        float[] left = new float[OpusCodec.FRAME_SIZE];
+        float[] right = new float[OpusCodec.FRAME_SIZE];
 
         // frameMicros counts audio written and playedMicros what the line has played, both
         // relative to this base.

@@ -122,7 +122,7 @@ public class ServerVoiceCall
     {
         // One buffer is reused for every datagram, so each packet must be handled fully before the
         // next receive.
-        byte[] buffer = new byte[2048];
+        byte[] buffer = new byte[SvcProtocol.MAX_VOICE_CHAT_PACKET_SIZE];
 
         while (this.running && this.socket != null && !this.socket.isClosed())
         {
@@ -161,13 +161,13 @@ public class ServerVoiceCall
     private void handleIncoming(byte[] data, int length)
     {
         SvcByteBuffer buf = SvcByteBuffer.wrap(data);
-        // Valid frames start with the marker byte -1; anything else is dropped. The length check
-        // runs before the read.
-        if (length == 0 || buf.readByte() != -1) return;
+        // Valid frames start with the magic byte; anything else is dropped. The length check runs
+        // before the read.
+        if (length == 0 || buf.readByte() != SvcProtocol.MAGIC_BYTE) return;
 
         try
         {
-            byte[] encrypted = buf.readByteArray(2048);
+            byte[] encrypted = buf.readByteArray(SvcProtocol.MAX_VOICE_CHAT_PACKET_SIZE);
             // Decryption or decoding failures land in the catch below and drop the packet
             // silently.
             byte[] plain = this.secret.decrypt(encrypted);
@@ -270,8 +270,8 @@ public class ServerVoiceCall
         byte[] encrypted = this.secret.encrypt(plain);
 
         SvcByteBuffer frame = new SvcByteBuffer(22 + encrypted.length);
-        // Outer frame is the marker byte -1, the player UUID in clear, then the encrypted payload.
-        frame.writeByte(-1);
+        // Outer frame is the magic byte, the player UUID in clear, then the encrypted payload.
+        frame.writeByte(SvcProtocol.MAGIC_BYTE);
         frame.writeUUID(this.playerUuid);
         frame.writeByteArray(encrypted);
 

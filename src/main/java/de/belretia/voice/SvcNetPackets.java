@@ -88,9 +88,9 @@ public final class SvcNetPackets {
 
         @Override
         public SecretPacket fromBytes(RegistryFriendlyByteBuf buf) {
-            // The secret is exactly 16 raw bytes with no length prefix, so toBytes must also write
-            // exactly 16.
-            secret = new byte[16];
+            // The secret is exactly SECRET_SIZE_BYTES raw bytes with no length prefix, so toBytes
+            // must also write exactly that many.
+            secret = new byte[SvcProtocol.Secret.SECRET_SIZE_BYTES];
             buf.readBytes(secret);
             serverPort = buf.readInt();
             playerUuid = buf.readUUID();

@@ -219,9 +219,9 @@ public final class VoiceChatManager {
         }
 
         byte[] secretBytes = packet.secret;
-        // The secret must be exactly 16 bytes. By this point the old call is already stopped, and
+        // The secret must be exactly SECRET_SIZE_BYTES long. By this point the old call is already stopped, and
         // effectiveMode only picks SERVER with a connected serverCall.
-        if (secretBytes == null || secretBytes.length != 16) {
+        if (secretBytes == null || secretBytes.length != SvcProtocol.Secret.SECRET_SIZE_BYTES) {
             CitrusLogger.error(VoiceChatManager.class, "Received invalid voice chat secret");
             return;
         }
@@ -365,7 +365,7 @@ public final class VoiceChatManager {
                 // Client-call audio always uses a fixed 16-block radius, never the server's
                 // voiceChatDistance, and never whisper. For example, a speaker 8 blocks away plays
                 // at gain 0.5.
-                float radius = (float) 16.0;
+                float radius = (float) DEFAULT_PROXIMITY_DISTANCE;
                 float[] gp = positionalGainPan(listenerPos, listenerYaw, new Vec3(x, y, z), radius, false);
                 if (gp[0] <= 0.01f) return;
                 // Relay frames carry no sequence number, so the ordered variant is used instead of
