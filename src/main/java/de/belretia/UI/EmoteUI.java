@@ -118,14 +118,12 @@ public class EmoteUI extends BaseOwoScreen<FlowLayout> {
     }
 
     private void triggerAnimationOn(Player entity, Identifier animId) {
-        PlayerAnimationController controller;
-        controller = (PlayerAnimationController) PlayerAnimationAccess.getPlayerAnimationLayer(entity, Client.EMOTE_LAYER_ID);
+        PlayerAnimationController controller = (PlayerAnimationController) PlayerAnimationAccess.getPlayerAnimationLayer(entity, Client.EMOTE_LAYER_ID);
         // Without an emote layer on this player, nothing plays and the camera is left unchanged.
         if (controller != null) {
             controller.triggerAnimation(animId);
 
             Minecraft mc = Minecraft.getInstance();
-            mc.options.getCameraType();
             // Switches to third person from behind so the player can see their own emote.
             mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         }

@@ -130,7 +130,6 @@ public class GeneralPanel {
 
         for (String cat : CATEGORIES) {
             boolean isActive = cat.equals(activeCategory);
-            final String catName = cat;
 
             // The width grows with the label but is never below 30. "ALL" gives 3*7+8 = 29, so it
             // is raised to 30, while "Combat" gives 6*7+8 = 50.
@@ -144,18 +143,18 @@ public class GeneralPanel {
             catButton.surface(isActive
                     ? Surface.flat(0x2064DE4B).and(Surface.outline(0x8064DE4B))
                     : Surface.flat(0x20000000).and(Surface.outline(0x20FFFFFF)));
-            LabelComponent catLabel = UIComponents.label(Component.literal(catName).withStyle(style -> style.withFont(new FontDescription.Resource(MainUI.MC_FIVE))))
+            LabelComponent catLabel = UIComponents.label(Component.literal(cat).withStyle(style -> style.withFont(new FontDescription.Resource(MainUI.MC_FIVE))))
                     .color(Color.ofRgb(isActive ? MainUI.bright() : MainUI.tabText()))
                     .horizontalTextAlignment(HorizontalAlignment.CENTER);
             catButton.child(catLabel);
 
             // The active button already has the highlight surface, so hover enter and leave only
             // change the surface of inactive buttons.
-            catButton.mouseEnter().subscribe(() -> { if (!catName.equals(activeCategory)) catButton.surface(Surface.flat(0x2064DE4B).and(Surface.outline(0x8064DE4B))); });
-            catButton.mouseLeave().subscribe(() -> { if (!catName.equals(activeCategory)) catButton.surface(Surface.flat(0x20000000).and(Surface.outline(0x20FFFFFF))); });
+            catButton.mouseEnter().subscribe(() -> { if (!cat.equals(activeCategory)) catButton.surface(Surface.flat(0x2064DE4B).and(Surface.outline(0x8064DE4B))); });
+            catButton.mouseLeave().subscribe(() -> { if (!cat.equals(activeCategory)) catButton.surface(Surface.flat(0x20000000).and(Surface.outline(0x20FFFFFF))); });
             catButton.mouseDown().subscribe((click, doubled) -> {
                 UISounds.playClick();
-                activeCategory = catName;
+                activeCategory = cat;
                 onFilterChanged.run();
                 // Returning true marks the click as handled.
                 return true;

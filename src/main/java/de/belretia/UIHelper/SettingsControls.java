@@ -281,9 +281,7 @@ public class SettingsControls {
         String[] current = { entries.contains(selected) ? selected : entries.get(0) };
         final boolean[] open = { false };
 
-        // optionRowWidth is a final copy used by the row builders inside the open handler.
         int width = computeWidth(maxWidth, entries);
-        final int optionRowWidth = width;
 
         // Container holds head + list as siblings.
         FlowLayout container = UIContainers.verticalFlow(Sizing.fixed(width), Sizing.content());
@@ -343,7 +341,7 @@ public class SettingsControls {
             // current selection colour.
             list.clearChildren();
             for (String option : entries) {
-                FlowLayout row = UIContainers.horizontalFlow(Sizing.fixed(optionRowWidth), Sizing.fixed(16));
+                FlowLayout row = UIContainers.horizontalFlow(Sizing.fixed(width), Sizing.fixed(16));
                 row.verticalAlignment(VerticalAlignment.CENTER);
                 row.horizontalAlignment(HorizontalAlignment.LEFT);
                 row.padding(Insets.of(2, 2, 4, 2));

@@ -104,11 +104,10 @@ public class Module_Effects {
         // When the list is hidden or holds no effects there is nothing to rebuild. The next show
         // builds rows with the current toggles.
         if (effectsContainer == null || !shown) return;
-        var current = lastEffects;
-        if (current.isEmpty()) return;
+        if (lastEffects.isEmpty()) return;
         effectsContainer.clearChildren();
         rows.clear();
-        for (var instance : current) {
+        for (var instance : lastEffects) {
             FlowLayout row = makeEffectRow(instance);
             rows.add(row);
             effectsContainer.child(row);
