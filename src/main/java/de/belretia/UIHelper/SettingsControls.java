@@ -61,7 +61,7 @@ public class SettingsControls {
                                 .horizontalAlignment(HorizontalAlignment.CENTER)
                                 .verticalAlignment(VerticalAlignment.CENTER);
 
-        return getFlowLayout(baseSurface, onClick, button);
+        return makeClickable(baseSurface, onClick, button);
     }
 
     // Same as makeSmallButton but with a centered text label instead of an icon
@@ -78,14 +78,14 @@ public class SettingsControls {
                                         .literal(text)
                                         .withStyle(s -> s.withFont(new FontDescription.Resource(MC_FIVE))))
                         .color(Color.ofRgb(0xffffff)));
-        return getFlowLayout(baseSurface, onClick, button);
+        return makeClickable(baseSurface, onClick, button);
     }
 
     /**
      * Hover swaps in a highlight surface and leave restores baseSurface. Presses play a click, run
      * onClick and are always consumed.
      */
-    private static @NonNull FlowLayout getFlowLayout(Surface baseSurface, Runnable onClick, FlowLayout button) {
+    private static @NonNull FlowLayout makeClickable(Surface baseSurface, Runnable onClick, FlowLayout button) {
         button.mouseEnter().subscribe(() -> {
             button.surface(
                     Surface.blur(5f, 15f)

@@ -391,13 +391,13 @@ public class ClientVoiceCall
             // then Opus. 28 is the header size, so the Opus part may be empty. duplicate() leaves
             // the caller's buffer position untouched.
             if (data.remaining() < 28) return;
-            ByteBuffer order = data.duplicate().order(ByteOrder.BIG_ENDIAN);
-            UUID sender = new UUID(order.getLong(), order.getLong());
-            float x = order.getFloat();
-            float y = order.getFloat();
-            float z = order.getFloat();
-            byte[] opus = new byte[order.remaining()];
-            order.get(opus);
+            ByteBuffer buffer = data.duplicate().order(ByteOrder.BIG_ENDIAN);
+            UUID sender = new UUID(buffer.getLong(), buffer.getLong());
+            float x = buffer.getFloat();
+            float y = buffer.getFloat();
+            float z = buffer.getFloat();
+            byte[] opus = new byte[buffer.remaining()];
+            buffer.get(opus);
             ClientVoiceCall.this.listener.onAudioFrame(sender, x, y, z, opus);
         }
 
