@@ -346,14 +346,15 @@ public class SettingsControls {
                 row.horizontalAlignment(HorizontalAlignment.LEFT);
                 row.padding(Insets.of(2, 2, 4, 2));
                 // The selected option is tinted green. Other rows use baseSurface.
-                Surface rowSurface = option.equals(current[0]) ? Surface.flat(0x4064DE4B) : baseSurface;
+                boolean selectedRow = option.equals(current[0]);
+                Surface rowSurface = selectedRow ? Surface.flat(0x4064DE4B) : baseSurface;
                 row.surface(rowSurface);
 
                 row.child(UIComponents.label(Component
                         .literal(option)
                         .withStyle(s -> s.withFont(
                                 new FontDescription.Resource(SettingsControls.MC_FIVE))))
-                        .color(Color.ofRgb(option.equals(current[0]) ? 0x64de4b : 0xffffff)));
+                        .color(Color.ofRgb(selectedRow ? 0x64de4b : 0xffffff)));
 
                 row.mouseEnter().subscribe(() -> row.surface(Surface.flat(0x60ffffff)));
                 row.mouseLeave().subscribe(() -> row.surface(rowSurface));

@@ -64,12 +64,11 @@ public class RankHelper {
                 return;
             }
             if (response.statusCode() == 200) {
-                JsonObject json;
                 // The whole answer is read before the cache changes; an unreadable one keeps the
                 // old ranks and is retried like a failed request.
                 Map<UUID, String> ranks = new HashMap<>();
                 try {
-                    json = JsonParser.parseString(response.body()).getAsJsonObject();
+                    JsonObject json = JsonParser.parseString(response.body()).getAsJsonObject();
                     for (var entry : json.entrySet()) {
                         UUID uuid = UUID.fromString(entry.getKey());
                         String rank = entry.getValue().getAsString();
@@ -84,7 +83,7 @@ public class RankHelper {
                 rankCache.clear();
                 rankCache.putAll(ranks);
                 fetched = true;
-                CitrusLogger.debug(RankHelper.class, "Fetched ranks for " + json.size() + " players");
+                CitrusLogger.debug(RankHelper.class, "Fetched ranks for " + ranks.size() + " players");
                 // Once new ranks are cached, each loaded player's custom-name flag is re-set to
                 // its current value on the client thread.
                 Minecraft.getInstance().execute(() -> {
