@@ -219,8 +219,8 @@ public final class VoiceChatManager {
         }
 
         byte[] secretBytes = packet.secret;
-        // The secret must be exactly SECRET_SIZE_BYTES long. By this point the old call is already stopped, and
-        // effectiveMode only picks SERVER with a connected serverCall.
+        // The secret must be exactly SECRET_SIZE_BYTES long. By this point the old call is already
+        // stopped, and effectiveMode only picks SERVER with a connected serverCall.
         if (secretBytes == null || secretBytes.length != SvcProtocol.Secret.SECRET_SIZE_BYTES) {
             CitrusLogger.error(VoiceChatManager.class, "Received invalid voice chat secret");
             return;
